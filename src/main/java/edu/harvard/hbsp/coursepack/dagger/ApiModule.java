@@ -56,8 +56,9 @@ public class ApiModule {
     @Singleton
     public Endpoint provideApiEndpoint()
     {
-        // Every HbpApi call resolves against this single fixed base URL.
-        return Endpoints.newFixedEndpoint("https://api.publisher.example/v1", "HBP URL");
+        // Every HbpApi call resolves against this base URL: the system property
+        // coursepack.endpoint when set, otherwise the given URL.
+        return Endpoints.newFixedEndpoint(System.getProperty("coursepack.endpoint", "https://api.publisher.example/v1"), "HBP URL");
     }
 
     @Provides
