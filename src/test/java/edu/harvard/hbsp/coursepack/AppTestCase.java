@@ -1,0 +1,158 @@
+package edu.harvard.hbsp.coursepack;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import com.google.gson.Gson;
+
+import edu.harvard.hbsp.coursepack.api.model.AuthTokenResponse;
+import edu.harvard.hbsp.coursepack.persistence.DataStore;
+import edu.harvard.hbsp.coursepack.service.DownloadService;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import server.ApiServer;
+
+/**
+ * Base of the app's tests: a fresh app per test, talking to the backend stand-in on this machine.
+ * The stand-in answers unpaid; tests set {@link Server#paid} to get past the purchase checks.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AppTestCase.TestApp.class)
+public abstract class AppTestCase {
+    protected static final String USER = "ada.student";
+    protected static final String PASSWORD = "reading123";
+
+    private static Server sServer;
+    private ServiceController<DownloadService> mDownloads;
+    private int mStartId;
+
+    /** The backend stand-in, answering paid only when a test asks for it. */
+    public static class Server extends ApiServer {
+        public volatile boolean paid;
+
+        public Server(long tokenSeconds) throws IOException {
+            super(0, new File("stubs/server/data"), tokenSeconds);
+            start();
+        }
+
+        public String endpoint() {
+            return "http://127.0.0.1:" + getPort() + "/v1";
+        }
+
+        @Override protected void markPurchase(String user, Map<String, Object> record, boolean isCourse) {
+            super.markPurchase(user, record, isCourse);
+            if (paid) {
+                record.put(isCourse ? "mobilePurchased" : "purchased", "Y");
+            }
+        }
+    }
+
+    /** The app, with a new object graph pointed at the stand-in server. */
+    public static class TestApp extends HbpApp {
+        @Override public void onCreate() {
+            useServer(server());
+            super.onCreate();
+        }
+    }
+
+    protected static synchronized Server server() {
+        try {
+            if (sServer == null) sServer = new Server(3600);
+            sServer.paid = false;
+            return sServer;
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Points the app's next object graph at the given server. */
+    protected static void useServer(Server server) {
+        System.setProperty("coursepack.endpoint", server.endpoint());
+        ReflectionHelpers.setStaticField(HbpApp.class, "sGraph", null);
+    }
+
+    @After public void stopServices() {
+        if (mDownloads != null) mDownloads.destroy();
+    }
+
+    protected static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The app's own store, on the same preferences its graph uses. */
+    protected static DataStore dataStore() {
+        SharedPreferences prefs = app().getSharedPreferences("edu.harvard.hbsp.coursepack.HbpSharedPrefs", 0);
+        return new DataStore(app(), prefs);
+    }
+
+    /** Signs in with the password grant, as SignInActivity stores the result. */
+    protected static void signIn(Server server) throws IOException {
+        HttpURLConnection conn = (HttpURLConnection) new URL(server.endpoint() + "/auth/token").openConnection();
+        conn.setDoOutput(true);
+        conn.setRequestProperty("Authorization", app().getString(R.string.auth_token));
+        try (OutputStream out = conn.getOutputStream()) {
+            out.write(("{\"grant_type\":\"password\",\"username\":\"" + USER + "\",\"password\":\""
+                    + PASSWORD + "\"}").getBytes(StandardCharsets.UTF_8));
+        }
+        AuthTokenResponse tokens = new Gson().fromJson(
+                new InputStreamReader(conn.getInputStream(), StandardCharsets.UTF_8), AuthTokenResponse.class);
+        dataStore().persistAccessToken(tokens.accessToken);
+        dataStore().persistRefreshToken(tokens.refreshToken);
+        dataStore().persistUsername(USER);
+    }
+
+    /** Runs the main looper until the condition holds, while background work goes on. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) fail("timed out waiting");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Acts as the OS for DownloadService: binding gets its binder. Call before the activity. */
+    protected DownloadService startDownloadService() {
+        mDownloads = Robolectric.buildService(DownloadService.class).create();
+        shadowOf(app()).setComponentNameAndServiceForBindService(
+                new ComponentName(app(), DownloadService.class), mDownloads.get().onBind(null));
+        return mDownloads.get();
+    }
+
+    /** Hands the intents started for DownloadService to it, as the OS does. */
+    protected void deliverStartedServices() {
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            mDownloads.withIntent(intent).startCommand(0, ++mStartId);
+        }
+    }
+}
