@@ -18,6 +18,18 @@ public class HitBuilders {
             return (T) this;
         }
 
+        public T setCategory(String category) {
+            return set("category", category);
+        }
+
+        public T setLabel(String label) {
+            return set("label", label);
+        }
+
+        public T setValue(long value) {
+            return set("value", Long.toString(value));
+        }
+
         public Map<String, String> build() {
             return new LinkedHashMap<>(mFields);
         }
@@ -40,38 +52,14 @@ public class HitBuilders {
             super("event");
         }
 
-        public EventBuilder setCategory(String category) {
-            return set("category", category);
-        }
-
         public EventBuilder setAction(String action) {
             return set("action", action);
-        }
-
-        public EventBuilder setLabel(String label) {
-            return set("label", label);
-        }
-
-        public EventBuilder setValue(long value) {
-            return set("value", Long.toString(value));
         }
     }
 
     public static class TimingBuilder extends HitBuilder<TimingBuilder> {
         public TimingBuilder() {
             super("timing");
-        }
-
-        public TimingBuilder setCategory(String category) {
-            return set("category", category);
-        }
-
-        public TimingBuilder setLabel(String label) {
-            return set("label", label);
-        }
-
-        public TimingBuilder setValue(long value) {
-            return set("value", Long.toString(value));
         }
     }
 }
