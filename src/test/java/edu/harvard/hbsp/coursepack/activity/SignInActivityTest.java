@@ -1,6 +1,7 @@
 package edu.harvard.hbsp.coursepack.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,13 +40,14 @@ public class SignInActivityTest extends AppTestCase {
     }
 
     @Test public void wrongPasswordShowsTheNotFoundDialog() {
-        signIn("wrong");
+        SignInActivity activity = signIn("wrong");
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
 
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         TextView title = (TextView) dialog.findViewById(R.id.alertTitle);
         assertEquals(dialog.getContext().getString(R.string.info_not_found), title.getText().toString());
         assertEquals(null, dataStore().getAccessToken());
+        assertFalse(activity.isFinishing());
     }
 
     @Test public void aStoredTokenSkipsToTheCourseList() {
