@@ -223,7 +223,7 @@ public class ApiServer {
         if (auth == null) return null;
         if (auth.regionMatches(true, 0, "Bearer ", 0, 7)) auth = auth.substring(7);
         Token token = tokens.get(auth.trim());
-        if (token != null && token.expires() < System.currentTimeMillis()) {
+        if (token != null && token.expires() <= System.currentTimeMillis()) {
             tokens.remove(auth.trim());
             return null;
         }
