@@ -29,11 +29,6 @@ public class CourseItemDetailActivity extends BaseActivity {
         setContentView(R.layout.activity_course_item_detail);
 
         LineItem item = DbUtil.getLineItem(getIntent().getLongExtra(EXTRA_ITEM_ID, -1));
-        // A sync may have removed the item since its row was shown.
-        if (item == null) {
-            finish();
-            return;
-        }
 
         ((TextView) findViewById(R.id.item_detail_title)).setText(item.title);
         ((TextView) findViewById(R.id.item_detail_type)).setText(
