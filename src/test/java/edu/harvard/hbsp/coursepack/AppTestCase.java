@@ -1,5 +1,6 @@
 package edu.harvard.hbsp.coursepack;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,8 +13,11 @@ import android.os.Looper;
 import com.google.gson.Gson;
 
 import edu.harvard.hbsp.coursepack.api.model.AuthTokenResponse;
+import edu.harvard.hbsp.coursepack.api.model.LineItem;
+import edu.harvard.hbsp.coursepack.loader.CourseLoader;
 import edu.harvard.hbsp.coursepack.persistence.DataStore;
 import edu.harvard.hbsp.coursepack.service.DownloadService;
+import edu.harvard.hbsp.coursepack.util.FileHelper;
 
 import java.io.File;
 import java.io.IOException;
@@ -123,6 +127,27 @@ public abstract class AppTestCase {
         dataStore().persistAccessToken(tokens.accessToken);
         dataStore().persistRefreshToken(tokens.refreshToken);
         dataStore().persistUsername(USER);
+    }
+
+    /** Signs in and syncs every course, as the course list does. */
+    protected static void syncCourses() throws IOException {
+        signIn(server());
+        assertTrue(new CourseLoader(app(), true).loadInBackground().isSuccess());
+    }
+
+    /** Saves a line item as downloaded, with its file in the course's directory. */
+    protected static File saveDownloaded(long courseId, long itemId, String format) throws IOException {
+        LineItem item = new LineItem();
+        item.courseId = courseId;
+        item.userItemId = itemId;
+        item.title = "Item " + itemId;
+        item.productType = "Article";
+        item.format = format;
+        item.downloadFile = itemId + "." + format;
+        item.save();
+        File file = new File(FileHelper.getCourseDirectory(app(), courseId), item.downloadFile);
+        assertTrue(file.createNewFile());
+        return file;
     }
 
     /** Runs the main looper until the condition holds, while background work goes on. */
