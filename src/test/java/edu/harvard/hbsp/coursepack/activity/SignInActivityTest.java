@@ -40,9 +40,10 @@ public class SignInActivityTest extends AppTestCase {
 
     @Test public void wrongPasswordShowsTheNotFoundDialog() {
         signIn("wrong");
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof AlertDialog));
 
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d instanceof AlertDialog).findFirst().get();
         TextView title = (TextView) dialog.findViewById(R.id.alertTitle);
         assertEquals(dialog.getContext().getString(R.string.info_not_found), title.getText().toString());
         assertEquals(null, dataStore().getAccessToken());
