@@ -215,6 +215,9 @@ public class DownloadService extends Service {
         if (mDownloads.remove(download.mKey, download)) {
             mBroadcastManager.sendBroadcast(Broadcast.downloadFailed(
                     download.mItem.courseId, download.mItem.userItemId, error));
+            // Left the queue: the course screen resets its download button on this one.
+            mBroadcastManager.sendBroadcast(Broadcast.downloadRemoved(
+                    download.mItem.courseId, download.mItem.userItemId));
         }
     }
 
