@@ -95,10 +95,10 @@ public class CourseDetailDownloadTest extends AppTestCase {
     @Test public void cancellingDownloadAllEmptiesTheQueueAndLeavesNoPartialFile() throws Exception {
         syncPaid();
         CourseDetailActivity activity = openCourse();
-        List<Long> removed = new ArrayList<>();
+        List<Intent> removed = new ArrayList<>();
         LocalBroadcastManager.getInstance(app()).registerReceiver(new BroadcastReceiver() {
             @Override public void onReceive(Context context, Intent intent) {
-                removed.add(intent.getLongExtra(Broadcast.EXTRA_ITEM_ID, 0));
+                removed.add(intent);
             }
         }, new IntentFilter(Broadcast.ACTION_DOWNLOAD_REMOVED));
         TextView label = (TextView) activity.findViewById(R.id.download_button_label);
@@ -127,18 +127,19 @@ public class CourseDetailDownloadTest extends AppTestCase {
         missing.format = "DOC";
         missing.save();
         CourseDetailActivity activity = openCourse();
+        TextView label = (TextView) activity.findViewById(R.id.download_button_label);
 
         row(activity, CASE).performClick();
         deliverStartedServices();
         // As on a device, the added broadcast is handled before the server answers.
         shadowOf(Looper.getMainLooper()).idle();
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        // The button must leave "Cancel Downloads" once nothing is queued.
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null
+                && activity.getString(R.string.download_all).contentEquals(label.getText()));
 
         assertEquals("Error: No file for this item in format DOC", ShadowToast.getTextOfLatestToast());
         assertFalse(DbUtil.getLineItem(1001).isDownloaded(app()));
         assertEquals(activity.getString(R.string.download_needed),
                 row(activity, CASE).findViewById(R.id.course_detail_item_download_icon).getContentDescription());
-        assertEquals(activity.getString(R.string.download_all),
-                ((TextView) activity.findViewById(R.id.download_button_label)).getText().toString());
     }
 }
