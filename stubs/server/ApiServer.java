@@ -38,6 +38,8 @@ public class ApiServer {
     private final Map<String, Token> tokens = new ConcurrentHashMap<>();
     /** Refresh token -> username. */
     private final Map<String, String> refreshTokens = new ConcurrentHashMap<>();
+    /** The annotation token given with each user's download of a core reading, by user:item. */
+    private final Map<String, String> annotationTokens = new ConcurrentHashMap<>();
 
     private record Token(String user, long expires) { }
 
@@ -191,6 +193,8 @@ public class ApiServer {
                 if (variant == null) continue;
                 item.putAll(map(variant));
             }
+            String annotationToken = annotationTokens.get(username + ":" + number(item, "userItemId"));
+            if (annotationToken != null) item.put("annotationToken", annotationToken);
             markPurchase(username, item, false);
             list.add(item);
         }
@@ -211,7 +215,8 @@ public class ApiServer {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.getResponseHeaders().set("Content-Disposition", "attachment; filename=\"" + userItemId + "-" + name + "\"");
         if ("Core Curriculum Reading".equalsIgnoreCase((String) item.get("productType"))) {
-            ex.getResponseHeaders().set("Annotation-Token", newToken());
+            ex.getResponseHeaders().set("Annotation-Token",
+                    annotationTokens.computeIfAbsent(username + ":" + userItemId, key -> newToken()));
         }
         ex.sendResponseHeaders(200, file.length());
         try (OutputStream out = ex.getResponseBody()) {
