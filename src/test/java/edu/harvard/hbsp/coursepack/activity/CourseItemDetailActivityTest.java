@@ -28,7 +28,7 @@ public class CourseItemDetailActivityTest extends AppTestCase {
         assertEquals("The Lantern Works Turnaround", text(activity, R.id.item_detail_title));
         assertEquals("CASE | PDF", text(activity, R.id.item_detail_type));
         assertEquals("Mara Quill", text(activity, R.id.item_detail_author));
-        assertEquals("Length: 2 pages | Added: August 20, 2026 | Expires: June 30, 2027",
+        assertEquals("Length: 2 pages | Added: August 20, 2026 | Expires: June 30, 2099",
                 text(activity, R.id.item_detail_dates));
         assertEquals("A small lamp maker loses its main customer and must choose between two new markets.",
                 text(activity, R.id.item_detail_abstract));
