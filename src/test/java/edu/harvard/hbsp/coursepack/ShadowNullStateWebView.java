@@ -1,0 +1,17 @@
+package edu.harvard.hbsp.coursepack;
+
+import android.os.Bundle;
+import android.webkit.WebBackForwardList;
+import android.webkit.WebView;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
+
+/** Robolectric's WebView, taking a null state to restore as the platform's does: nothing restored. */
+@Implements(WebView.class)
+public class ShadowNullStateWebView extends ShadowWebView {
+    @Implementation @Override protected WebBackForwardList restoreState(Bundle inState) {
+        return inState == null ? null : super.restoreState(inState);
+    }
+}
