@@ -12,8 +12,11 @@ import android.os.Looper;
 import com.google.gson.Gson;
 
 import edu.harvard.hbsp.coursepack.api.model.AuthTokenResponse;
+import edu.harvard.hbsp.coursepack.api.model.LineItem;
+import edu.harvard.hbsp.coursepack.loader.CourseLoader;
 import edu.harvard.hbsp.coursepack.persistence.DataStore;
 import edu.harvard.hbsp.coursepack.service.DownloadService;
+import edu.harvard.hbsp.coursepack.util.DbUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -154,5 +157,22 @@ public abstract class AppTestCase {
         while ((intent = shadowOf(app()).getNextStartedService()) != null) {
             mDownloads.withIntent(intent).startCommand(0, ++mStartId);
         }
+    }
+
+    /** Signs in and syncs every course as the course list does, the stand-in answering paid. */
+    protected static void syncPaid() throws IOException {
+        Server server = server();
+        signIn(server);
+        server.paid = true;
+        new CourseLoader(app(), true).loadInBackground();
+    }
+
+    /** Downloads a synced item through DownloadService; returns its stored row. */
+    protected LineItem download(long itemId) {
+        if (mDownloads == null) startDownloadService();
+        DownloadService.startDownload(app(), DbUtil.getLineItem(itemId));
+        deliverStartedServices();
+        waitFor(() -> DbUtil.getLineItem(itemId).downloadFile != null);
+        return DbUtil.getLineItem(itemId);
     }
 }

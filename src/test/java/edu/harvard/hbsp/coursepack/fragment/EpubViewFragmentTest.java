@@ -1,0 +1,113 @@
+package edu.harvard.hbsp.coursepack.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import edu.harvard.hbsp.coursepack.AppTestCase;
+import edu.harvard.hbsp.coursepack.R;
+import edu.harvard.hbsp.coursepack.activity.ContentViewActivity;
+import edu.harvard.hbsp.coursepack.epub.PagedEpubChunk;
+import edu.harvard.hbsp.coursepack.epub.Paginator;
+import edu.harvard.hbsp.coursepack.epub.ReaderAdapter;
+import edu.harvard.hbsp.coursepack.epub.ReaderWebView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+public class EpubViewFragmentTest extends AppTestCase {
+    private ContentViewActivity activity;
+    private Paginator mAnswered;
+
+    /** Opens the downloaded sample book and paginates its two chapters, one page each. */
+    @Before public void openBook() throws Exception {
+        dataStore().persistPreferEpub(true);
+        syncPaid();
+        ContentViewActivity.launch(app(), download(1001));
+        activity = Robolectric.buildActivity(ContentViewActivity.class,
+                shadowOf(app()).getNextStartedActivity()).setup().get();
+        paginate("chapter1.xhtml");
+        paginate("chapter2.xhtml");
+    }
+
+    /** Answers the headless page's next pagination of this chapter as paginate.js does: one page. */
+    private void paginate(String chapter) {
+        ReaderWebView headless = (ReaderWebView) activity.findViewById(R.id.reader_headless_page);
+        waitFor(() -> paginator(headless) != mAnswered
+                && paginator(headless).getChunk().getChunkFile().equals(chapter));
+        mAnswered = paginator(headless);
+        mAnswered.onJSPaginationFinished("{\"pagePositions\":[0],\"pagedIds\":[[]]}");
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Paginator paginator(ReaderWebView headless) {
+        return (Paginator) shadowOf(headless).getJavascriptInterface("Paginator");
+    }
+
+    /** The HTML of the page the reader shows. */
+    private String shown() {
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.reader_pager);
+        String chapter = ((ReaderAdapter) pager.getAdapter()).getPageAtIndex(pager.getCurrentItem()).getChunkFile();
+        for (int i = 0; ; i++) {
+            View page = pager.getChildAt(i);
+            if (((PagedEpubChunk) page.getTag()).getChunkFile().equals(chapter)) {
+                return shadowOf((WebView) page).getLastLoadDataWithBaseURL().data;
+            }
+        }
+    }
+
+    private void menu(int id) {
+        ((Toolbar) activity.findViewById(R.id.action_bar)).getMenu().performIdentifierAction(id, 0);
+    }
+
+    @Test public void theBookOpensWithItsTitleAtTheFirstChapter() {
+        assertEquals("Sample Reading", ((TextView) activity.findViewById(R.id.epub_title)).getText().toString());
+        assertTrue(shown().contains("Chapter 1: The Lost Customer"));
+    }
+
+    @Test public void aTableOfContentsChoiceMovesTheReaderAndBackReturns() {
+        menu(R.id.action_toc);
+        ListView toc = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals(2, toc.getCount());
+        toc.performItemClick(toc.getChildAt(1), 1, toc.getItemIdAtPosition(1));
+        paginate("chapter2.xhtml");
+        assertTrue(shown().contains("Chapter 2: Two New Markets"));
+        View back = activity.findViewById(R.id.reader_back_btn);
+        assertEquals(View.VISIBLE, back.getVisibility());
+        back.performClick();
+        paginate("chapter1.xhtml");
+        assertTrue(shown().contains("Chapter 1: The Lost Customer"));
+        assertEquals(View.INVISIBLE, back.getVisibility());
+    }
+
+    @Test public void theTextSizePopupRepaginatesAtTheNewSize() {
+        assertTrue(shown().contains("font-size: 1.0em"));
+        menu(R.id.action_text_size);
+        PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.text_size_popup_increase).performClick();
+        assertEquals("110%", ((TextView) popup.getContentView().findViewById(R.id.text_size_popup_label)).getText().toString());
+        paginate("chapter1.xhtml");
+        assertTrue(shown().contains("font-size: 1.1em"));
+        assertTrue(shown().contains("Chapter 1: The Lost Customer"));
+    }
+
+    @Test public void aTapOnThePageHidesAndShowsTheBars() {
+        WebView page = (WebView) ((ViewPager) activity.findViewById(R.id.reader_pager)).getChildAt(0);
+        ((ReaderWebView) shadowOf(page).getJavascriptInterface("ReaderClickListener")).onReaderClick();
+        waitFor(() -> !activity.getSupportActionBar().isShowing());
+        ((ReaderWebView) shadowOf(page).getJavascriptInterface("ReaderClickListener")).onReaderClick();
+        waitFor(() -> activity.getSupportActionBar().isShowing());
+    }
+}
