@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -17,6 +19,7 @@ import edu.harvard.hbsp.coursepack.api.model.LineItem;
 import edu.harvard.hbsp.coursepack.loader.CourseLoader;
 import edu.harvard.hbsp.coursepack.persistence.DataStore;
 import edu.harvard.hbsp.coursepack.service.DownloadService;
+import edu.harvard.hbsp.coursepack.util.DbUtil;
 import edu.harvard.hbsp.coursepack.util.FileHelper;
 
 import java.io.File;
@@ -78,6 +81,7 @@ public abstract class AppTestCase {
     /** The app, with a new object graph pointed at the stand-in server. */
     public static class TestApp extends HbpApp {
         @Override public void onCreate() {
+            server().paid = false;
             useServer(server());
             super.onCreate();
         }
@@ -86,7 +90,6 @@ public abstract class AppTestCase {
     protected static synchronized Server server() {
         try {
             if (sServer == null) sServer = new Server(3600);
-            sServer.paid = false;
             return sServer;
         } catch (IOException e) {
             throw new AssertionError(e);
@@ -105,6 +108,15 @@ public abstract class AppTestCase {
 
     protected static Application app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /** A context outside any screen, for the screens' launch methods, as a launcher starts tasks. */
+    protected static Context launcher() {
+        return new ContextWrapper(app()) {
+            @Override public void startActivity(Intent intent) {
+                super.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            }
+        };
     }
 
     /** The app's own store, on the same preferences its graph uses. */
@@ -129,9 +141,10 @@ public abstract class AppTestCase {
         dataStore().persistUsername(USER);
     }
 
-    /** Signs in and syncs every course, as the course list does. */
-    protected static void syncCourses() throws IOException {
+    /** Signs in and syncs every course, as the course list does, the stand-in answering paid or not. */
+    protected static void syncCourses(boolean paid) throws IOException {
         signIn(server());
+        server().paid = paid;
         assertTrue(new CourseLoader(app(), true).loadInBackground().isSuccess());
     }
 
@@ -179,5 +192,14 @@ public abstract class AppTestCase {
         while ((intent = shadowOf(app()).getNextStartedService()) != null) {
             mDownloads.withIntent(intent).startCommand(0, ++mStartId);
         }
+    }
+
+    /** Downloads a synced item through DownloadService; returns its stored row. */
+    protected LineItem download(long itemId) {
+        if (mDownloads == null) startDownloadService();
+        DownloadService.startDownload(app(), DbUtil.getLineItem(itemId));
+        deliverStartedServices();
+        waitFor(() -> DbUtil.getLineItem(itemId).downloadFile != null);
+        return DbUtil.getLineItem(itemId);
     }
 }

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import edu.harvard.hbsp.coursepack.AppTestCase;
 import edu.harvard.hbsp.coursepack.R;
-import edu.harvard.hbsp.coursepack.loader.CourseLoader;
 import edu.harvard.hbsp.coursepack.util.DbUtil;
 
 import java.util.ArrayList;
@@ -26,10 +25,8 @@ public class CourseDetailActivityTest extends AppTestCase {
 
     /** Syncs the courses as the course list does, then opens course 101 as its tap does. */
     private void open(boolean paid) throws Exception {
-        signIn(server());
-        server().paid = paid;
-        assertTrue(new CourseLoader(app(), false).loadInBackground().isSuccess());
-        CourseDetailActivity.launch(app(), 101);
+        syncCourses(paid);
+        CourseDetailActivity.launch(launcher(), 101);
         activity = Robolectric.buildActivity(CourseDetailActivity.class,
                 shadowOf(app()).getNextStartedActivity()).setup().get();
         waitFor(() -> !shown(R.id.course_detail_item_title).isEmpty()

@@ -20,14 +20,12 @@ import android.widget.TextView;
 import edu.harvard.hbsp.coursepack.AppTestCase;
 import edu.harvard.hbsp.coursepack.R;
 import edu.harvard.hbsp.coursepack.api.model.LineItem;
-import edu.harvard.hbsp.coursepack.loader.CourseLoader;
 import edu.harvard.hbsp.coursepack.service.DownloadService;
 import edu.harvard.hbsp.coursepack.util.Broadcast;
 import edu.harvard.hbsp.coursepack.util.DbUtil;
 import edu.harvard.hbsp.coursepack.util.FileHelper;
 
 import java.io.File;
-import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -42,16 +40,10 @@ public class CourseDetailDownloadTest extends AppTestCase {
     private DownloadService mService;
     private DownloadService.DownloadBinder mBinder;
 
-    private static void syncPaid() throws IOException {
-        signIn(server());
-        server().paid = true;
-        new CourseLoader(app(), false).loadInBackground();
-    }
-
     private CourseDetailActivity openCourse() {
         mService = startDownloadService();
         mBinder = (DownloadService.DownloadBinder) mService.onBind(null);
-        CourseDetailActivity.launch(app(), 101);
+        CourseDetailActivity.launch(launcher(), 101);
         CourseDetailActivity activity = Robolectric.buildActivity(CourseDetailActivity.class,
                 shadowOf(app()).getNextStartedActivity()).setup().get();
         waitFor(() -> row(activity, CASE) != null);
@@ -68,7 +60,7 @@ public class CourseDetailDownloadTest extends AppTestCase {
     }
 
     @Test public void tappingAPdfDownloadsAndOpensItThenDownloadAllFetchesTheRest() throws Exception {
-        syncPaid();
+        syncCourses(true);
         CourseDetailActivity activity = openCourse();
         View row = row(activity, CASE);
         row.performClick();
@@ -93,7 +85,7 @@ public class CourseDetailDownloadTest extends AppTestCase {
     }
 
     @Test public void cancellingDownloadAllEmptiesTheQueueAndLeavesNoPartialFile() throws Exception {
-        syncPaid();
+        syncCourses(true);
         CourseDetailActivity activity = openCourse();
         List<Intent> removed = new ArrayList<>();
         LocalBroadcastManager.getInstance(app()).registerReceiver(new BroadcastReceiver() {
@@ -122,7 +114,7 @@ public class CourseDetailDownloadTest extends AppTestCase {
     }
 
     @Test public void aFailedDownloadToastsTheServersErrorAndLeavesTheRowToDownload() throws Exception {
-        syncPaid();
+        syncCourses(true);
         LineItem missing = DbUtil.getLineItem(1001);
         missing.format = "DOC";
         missing.save();

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class CourseEditActivityTest extends AppTestCase {
 
     private CourseEditActivity edit() {
-        CourseEditActivity.launch(app(), 101);
+        CourseEditActivity.launch(launcher(), 101);
         CourseEditActivity activity = Robolectric.buildActivity(CourseEditActivity.class,
                 shadowOf(app()).getNextStartedActivity()).setup().get();
         RecyclerView recycler = (RecyclerView) activity.findViewById(R.id.course_edit_recycler);

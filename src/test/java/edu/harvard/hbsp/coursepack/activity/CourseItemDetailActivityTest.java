@@ -19,9 +19,9 @@ public class CourseItemDetailActivityTest extends AppTestCase {
     }
 
     @Test public void showsTheStoredItem() throws Exception {
-        syncCourses();
+        syncCourses(false);
 
-        CourseItemDetailActivity.launch(app(), 1001);
+        CourseItemDetailActivity.launch(launcher(), 1001);
         Activity activity = Robolectric.buildActivity(CourseItemDetailActivity.class,
                 shadowOf(app()).getNextStartedActivity()).setup().get();
 

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 public class SearchActivityTest extends AppTestCase {
 
     @Before public void sync() throws Exception {
-        syncCourses();
+        syncCourses(false);
     }
 
     private SearchActivity search(Intent intent) {
@@ -62,7 +62,7 @@ public class SearchActivityTest extends AppTestCase {
     }
 
     @Test public void searchInOneCourseSkipsOtherCoursesAndAnEmptyQueryClears() {
-        SearchActivity.launch(app(), 102);
+        SearchActivity.launch(launcher(), 102);
         SearchActivity activity = search(shadowOf(app()).getNextStartedActivity());
 
         assertEquals(Arrays.asList("Queues at the Harbor Depot", "Depot Simulation"), query(activity, "venn"));

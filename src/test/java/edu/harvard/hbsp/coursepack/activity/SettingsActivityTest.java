@@ -61,7 +61,7 @@ public class SettingsActivityTest extends AppTestCase {
     }
 
     @Test public void signOutWipesDataAndFiles() throws Exception {
-        syncCourses();
+        syncCourses(false);
         File file = saveDownloaded(101, 1002, "PDF");
         SettingsActivity activity = settings();
         assertEquals(USER, ((TextView) activity.findViewById(R.id.settings_username)).getText().toString());
