@@ -46,7 +46,7 @@ public class CourseDetailDownloadTest extends AppTestCase {
         CourseDetailActivity.launch(launcher(), 101);
         CourseDetailActivity activity = Robolectric.buildActivity(CourseDetailActivity.class,
                 shadowOf(app()).getNextStartedActivity()).setup().get();
-        waitFor(() -> row(activity, CASE) != null);
+        waitFor(() -> row(activity, CASE) != null && !activity.getSupportLoaderManager().hasRunningLoaders());
         return activity;
     }
 
