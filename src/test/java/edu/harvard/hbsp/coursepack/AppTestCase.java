@@ -11,9 +11,13 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 
+import edu.harvard.hbsp.coursepack.activity.CourseDetailActivity;
 import edu.harvard.hbsp.coursepack.api.model.AuthTokenResponse;
 import edu.harvard.hbsp.coursepack.api.model.LineItem;
 import edu.harvard.hbsp.coursepack.loader.CourseLoader;
@@ -176,6 +180,26 @@ public abstract class AppTestCase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Opens course 101's detail screen as a course tap does; waits for its rows and its own sync. */
+    protected static CourseDetailActivity openCourseDetail() {
+        CourseDetailActivity.launch(launcher(), 101);
+        CourseDetailActivity activity = Robolectric.buildActivity(CourseDetailActivity.class,
+                shadowOf(app()).getNextStartedActivity()).setup().get();
+        RecyclerView rows = (RecyclerView) activity.findViewById(R.id.course_detail_recycler);
+        waitFor(() -> rows.getChildCount() > 1 && !activity.getSupportLoaderManager().hasRunningLoaders());
+        return activity;
+    }
+
+    /** The detail screen's row showing the item with this title, or null. */
+    protected static View row(CourseDetailActivity activity, String title) {
+        RecyclerView rows = (RecyclerView) activity.findViewById(R.id.course_detail_recycler);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView text = (TextView) rows.getChildAt(i).findViewById(R.id.course_detail_item_title);
+            if (text != null && title.contentEquals(text.getText())) return rows.getChildAt(i);
+        }
+        return null;
     }
 
     /** Acts as the OS for DownloadService: binding gets its binder. Call before the activity. */

@@ -15,9 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.webkit.WebResourceRequest;
@@ -58,23 +56,9 @@ public class ContentViewActivityTest extends AppTestCase {
 
     /** Taps the row with this title on course 101's detail screen; returns what the tap started. */
     private static Intent tap(String title) {
-        CourseDetailActivity.launch(launcher(), 101);
-        CourseDetailActivity detail = Robolectric.buildActivity(CourseDetailActivity.class,
-                shadowOf(app()).getNextStartedActivity()).setup().get();
-        SwipeRefreshLayout refresh = (SwipeRefreshLayout) detail.findViewById(R.id.swipe_refresh);
-        RecyclerView rows = (RecyclerView) detail.findViewById(R.id.course_detail_recycler);
-        waitFor(() -> !refresh.isRefreshing() && row(rows, title) != null);
-        row(rows, title).performClick();
+        row(openCourseDetail(), title).performClick();
         waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
         return shadowOf(app()).getNextStartedActivity();
-    }
-
-    private static View row(RecyclerView rows, String title) {
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            TextView t = rows.getChildAt(i).findViewById(R.id.course_detail_item_title);
-            if (t != null && t.getText().toString().equals(title)) return rows.getChildAt(i);
-        }
-        return null;
     }
 
     private static void menu(ContentViewActivity activity, int id) {

@@ -15,7 +15,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
 @Config(qualifiers = "h1600dp")
@@ -26,11 +25,7 @@ public class CourseDetailActivityTest extends AppTestCase {
     /** Syncs the courses as the course list does, then opens course 101 as its tap does. */
     private void open(boolean paid) throws Exception {
         syncCourses(paid);
-        CourseDetailActivity.launch(launcher(), 101);
-        activity = Robolectric.buildActivity(CourseDetailActivity.class,
-                shadowOf(app()).getNextStartedActivity()).setup().get();
-        waitFor(() -> !shown(R.id.course_detail_item_title).isEmpty()
-                && !activity.getSupportLoaderManager().hasRunningLoaders());
+        activity = openCourseDetail();
     }
 
     private List<String> shown(int id) {

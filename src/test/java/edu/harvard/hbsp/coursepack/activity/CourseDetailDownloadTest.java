@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -31,7 +30,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class CourseDetailDownloadTest extends AppTestCase {
@@ -43,20 +41,7 @@ public class CourseDetailDownloadTest extends AppTestCase {
     private CourseDetailActivity openCourse() {
         mService = startDownloadService();
         mBinder = (DownloadService.DownloadBinder) mService.onBind(null);
-        CourseDetailActivity.launch(launcher(), 101);
-        CourseDetailActivity activity = Robolectric.buildActivity(CourseDetailActivity.class,
-                shadowOf(app()).getNextStartedActivity()).setup().get();
-        waitFor(() -> row(activity, CASE) != null && !activity.getSupportLoaderManager().hasRunningLoaders());
-        return activity;
-    }
-
-    private static View row(CourseDetailActivity activity, String title) {
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.course_detail_recycler);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView t = (TextView) list.getChildAt(i).findViewById(R.id.course_detail_item_title);
-            if (t != null && title.contentEquals(t.getText())) return list.getChildAt(i);
-        }
-        return null;
+        return openCourseDetail();
     }
 
     @Test public void tappingAPdfDownloadsAndOpensItThenDownloadAllFetchesTheRest() throws Exception {
