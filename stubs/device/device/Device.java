@@ -1,6 +1,7 @@
 // Stand-in for the phone: under Robolectric it acts as the OS (launcher activity, back stack,
-// activity results, the app's services) and runs a script of user steps. Not a test; stubs/start
-// runs it with -Dtest=device.Device -Ddevice.script=FILE [-Ddevice.qualifiers=...].
+// activity results, the app's services), the screen (frames while it waits) and a plain web
+// renderer, and runs a script of user steps. Not a test; stubs/start runs it with
+// -Dtest=device.Device -Ddevice.script=FILE [-Ddevice.qualifiers=...].
 package device;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -23,15 +24,20 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.Toolbar;
+import android.text.Html;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.io.File;
@@ -41,11 +47,19 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import com.google.gson.Gson;
+
+import edu.harvard.hbsp.coursepack.ShadowNullStateWebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,16 +68,34 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowView;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
+@Config(shadows = Device.ScreenWebView.class)
 public class Device {
+    /** A WebView takes the frame its parent lays out, as on a phone; Robolectric's keeps none. */
+    @Implements(WebView.class)
+    public static class ScreenWebView extends ShadowNullStateWebView {
+        @RealObject private WebView web;
+
+        @Implementation protected boolean setFrame(int left, int top, int right, int bottom) {
+            return web.new PrivateAccess().super_setFrame(left, top, right, bottom);
+        }
+    }
+
     private static final String HANDSET = "w360dp-h640dp-port-xhdpi";
 
     /** An activity on the back stack, with the request code it was started for (-1: none). */
@@ -83,7 +115,23 @@ public class Device {
         }
     }
 
+    /**
+     * What the renderer has of a WebView: the loads it last saw (each load call leaves a new
+     * object, told apart by identity), and the page now loaded.
+     */
+    private static class Page {
+        Object dataWithBase;
+        Object data;
+        String url;
+        String location; // the page's URL, or null for HTML loaded as data
+        String html;
+    }
+
+    private static final Pattern ELEMENT_ID = Pattern.compile("\\sid\\s*=\\s*[\"']([^\"']*)[\"']");
+
     private final Deque<Entry> stack = new ArrayDeque<>(); // top first
+    private final Map<WebView, Page> pages = new WeakHashMap<>();
+    private Bitmap frameBuffer;
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private Application app;
     private int startId;
@@ -92,6 +140,7 @@ public class Device {
 
     @Test public void run() throws Exception {
         RuntimeEnvironment.setQualifiers(System.getProperty("device.qualifiers", HANDSET));
+        ShadowView.setUseRealViewAnimations(true); // run by the frames drawn while waiting
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
             if (uncaught == null) uncaught = e;
         });
@@ -142,6 +191,17 @@ public class Device {
             case "click":
                 click(find(arg));
                 break;
+            case "tap":
+                tap(find(arg));
+                break;
+            case "pull":
+                pull(find(arg));
+                break;
+            case "scroll":
+                View list = find(arg);
+                if (list instanceof AbsListView) ((AbsListView) list).scrollListBy(list.getHeight());
+                else list.scrollBy(0, list.getHeight());
+                break;
             case "menu":
                 menu(arg);
                 break;
@@ -154,7 +214,8 @@ public class Device {
                 button.performClick();
                 break;
             case "back":
-                if (dialog() != null) dialog().onBackPressed();
+                if (popup() != null) popup().dismiss();
+                else if (dialog() != null) dialog().onBackPressed();
                 else top().onBackPressed();
                 break;
             case "wait":
@@ -195,6 +256,7 @@ public class Device {
                 else controller.withIntent(service).startCommand(0, ++startId);
                 continue;
             }
+            if (render()) continue;
             Entry finished = null;
             for (Entry e : stack) {
                 if (finished == null && e.activity().isFinishing()) finished = e;
@@ -280,7 +342,7 @@ public class Device {
     }
 
     /**
-     * Runs the main looper (its clock along with real time) until the screen settles: unchanged for
+     * Runs frames (the looper's clock along with real time) until the screen settles: unchanged for
      * 0.5 s with nothing pending, or for 3 s (a blinking cursor keeps the looper busy for good).
      */
     private void waitIdle() throws Exception {
@@ -288,8 +350,7 @@ public class Device {
         long stableSince = System.currentTimeMillis();
         String last = "";
         while (System.currentTimeMillis() < deadline) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            frame();
             follow();
             String now = stack.isEmpty() ? "" : screen();
             if (!now.equals(last)) {
@@ -300,6 +361,23 @@ public class Device {
             }
         }
         System.out.println("(wait: still busy after 20 s)");
+    }
+
+    /**
+     * One frame of 16 ms: the app's threads get real time, the looper's clock moves on, and the
+     * screen is drawn, which is what runs view animations, scrollers and drawer slides.
+     */
+    private void frame() throws Exception {
+        Thread.sleep(16);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        if (stack.isEmpty()) return;
+        DisplayMetrics metrics = app.getResources().getDisplayMetrics();
+        if (frameBuffer == null || frameBuffer.getWidth() != metrics.widthPixels
+                || frameBuffer.getHeight() != metrics.heightPixels) {
+            frameBuffer = Bitmap.createBitmap(metrics.widthPixels, metrics.heightPixels,
+                    Bitmap.Config.ARGB_8888);
+        }
+        draw(frameBuffer);
     }
 
     /** Main-looper work due within 2 s (delays, animations) or a running AsyncTask. */
@@ -322,6 +400,13 @@ public class Device {
         return null;
     }
 
+    /** The top activity's showing popup window, or null. */
+    private PopupWindow popup() {
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        return popup != null && popup.isShowing()
+                && activityOf(popup.getContentView().getContext()) == top() ? popup : null;
+    }
+
     private static Activity activityOf(Context context) {
         while (!(context instanceof Activity) && context instanceof ContextWrapper) {
             context = ((ContextWrapper) context).getBaseContext();
@@ -332,8 +417,10 @@ public class Device {
     /** A shown view by resource id name, else the first shown view whose text is the argument. */
     private View find(String arg) {
         Dialog d = dialog();
-        View[] roots = d == null ? new View[] {decor()}
-                : new View[] {d.getWindow().getDecorView(), decor()};
+        List<View> roots = new ArrayList<>();
+        if (popup() != null) roots.add(popup().getContentView().getRootView());
+        if (d != null) roots.add(d.getWindow().getDecorView());
+        roots.add(decor());
         String pkg = app.getPackageName();
         int id = arg.contains(":") ? app.getResources().getIdentifier(arg, null, null)
                 : app.getResources().getIdentifier(arg, "id", pkg);
@@ -418,11 +505,18 @@ public class Device {
             sb.append("  -- dialog\n");
             texts(d.getWindow().getDecorView(), null, sb);
         }
+        if (popup() != null) {
+            sb.append("  -- popup\n");
+            texts(popup().getContentView().getRootView(), null, sb);
+        }
         return sb.toString();
     }
 
-    private static void texts(View v, View skip, StringBuilder sb) {
+    private void texts(View v, View skip, StringBuilder sb) {
         if (v == skip || !v.isShown() || !v.getGlobalVisibleRect(new Rect())) return;
+        if (v instanceof WebView && !pageText((WebView) v).isEmpty()) {
+            sb.append("  ").append(pageText((WebView) v).replace("\n", "\n    ")).append('\n');
+        }
         if (v instanceof TextView) {
             TextView t = (TextView) v;
             String text = t.getText().toString();
@@ -448,9 +542,20 @@ public class Device {
         DisplayMetrics metrics = app.getResources().getDisplayMetrics();
         Bitmap bitmap = Bitmap.createBitmap(metrics.widthPixels, metrics.heightPixels,
                 Bitmap.Config.ARGB_8888);
+        draw(bitmap);
+        File file = new File("target/device", name + ".png");
+        file.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("  saved " + file);
+    }
+
+    /** Draws the screen, and any showing dialog over it. */
+    private void draw(Bitmap bitmap) {
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.BLACK);
-        decor().draw(canvas);
+        drawWindow(decor(), canvas);
         Dialog d = dialog();
         if (d != null) {
             WindowManager.LayoutParams lp = d.getWindow().getAttributes();
@@ -462,13 +567,133 @@ public class Device {
             Gravity.apply(lp.gravity, dialogDecor.getWidth(), dialogDecor.getHeight(),
                     new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), lp.x, lp.y, at);
             canvas.translate(at.left, at.top);
-            dialogDecor.draw(canvas);
+            drawWindow(dialogDecor, canvas);
         }
-        File file = new File("target/device", name + ".png");
-        file.getParentFile().mkdirs();
-        try (OutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+    }
+
+    /** Draws a window at the frame's time, which view animations run by, as its ViewRootImpl would. */
+    private static void drawWindow(View root, Canvas canvas) {
+        Object attachInfo = ReflectionHelpers.getField(root, "mAttachInfo");
+        if (attachInfo != null) ReflectionHelpers.setField(attachInfo, "mDrawingTime", SystemClock.uptimeMillis());
+        root.draw(canvas);
+    }
+
+    // ---- Touch: taps on pages, drags
+
+    /** A tap on a page outside its links: the page's handleLinks.js tells its ReaderClickListener. */
+    private void tap(View v) throws Exception {
+        WebView web = shownWebView(v);
+        Page page = web == null ? null : pages.get(web);
+        Object listener = web == null ? null : shadowOf(web).getJavascriptInterface("ReaderClickListener");
+        if (listener == null || page == null || page.html == null || !page.html.contains("handleLinks.js")) {
+            throw new AssertionError("no page there that takes taps");
         }
-        System.out.println("  saved " + file);
+        listener.getClass().getMethod("onReaderClick").invoke(listener);
+    }
+
+    private static WebView shownWebView(View v) {
+        if (!v.isShown() || !v.getGlobalVisibleRect(new Rect())) return null;
+        if (v instanceof WebView) return (WebView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            WebView web = shownWebView(((ViewGroup) v).getChildAt(i));
+            if (web != null) return web;
+        }
+        return null;
+    }
+
+    /** A finger's drag down the view, from near its top over half its height, 16 ms a move. */
+    private void pull(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f;
+        float y = at[1] + v.getHeight() / 10f;
+        long down = SystemClock.uptimeMillis();
+        touch(down, MotionEvent.ACTION_DOWN, x, y);
+        for (int i = 1; i <= 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            touch(down, MotionEvent.ACTION_MOVE, x, y + v.getHeight() / 2f * i / 10);
+        }
+        touch(down, MotionEvent.ACTION_UP, x, y + v.getHeight() / 2f);
+    }
+
+    private void touch(long downTime, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
+        top().dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    // ---- The web renderer: it loads no resources and runs no script, but finishes each page
+    // load and answers the reader's pagination as paginate.js would, with one page a chunk.
+
+    /** Finishes new page loads and runs new javascript: URLs; true if it did anything. */
+    private boolean render() throws Exception {
+        boolean acted = false;
+        List<WebView> webs = new ArrayList<>();
+        if (!stack.isEmpty()) webViews(decor(), webs);
+        if (dialog() != null) webViews(dialog().getWindow().getDecorView(), webs);
+        for (WebView web : webs) {
+            ShadowWebView shadow = shadowOf(web);
+            Page page = pages.computeIfAbsent(web, w -> new Page());
+            String url = shadow.getLastLoadedUrl();
+            boolean script = url != null && url.startsWith("javascript:");
+            String finished = null;
+            if (url != page.url && !script) {
+                page.location = finished = url;
+                page.html = null;
+            }
+            if (shadow.getLastLoadData() != page.data) {
+                page.data = shadow.getLastLoadData();
+                page.location = null;
+                page.html = shadow.getLastLoadData().data;
+                finished = "data:" + shadow.getLastLoadData().mimeType + ",";
+            }
+            if (shadow.getLastLoadDataWithBaseURL() != page.dataWithBase) {
+                page.dataWithBase = shadow.getLastLoadDataWithBaseURL();
+                page.location = null;
+                page.html = shadow.getLastLoadDataWithBaseURL().data;
+                finished = shadow.getLastLoadDataWithBaseURL().baseUrl;
+            }
+            boolean newScript = script && url != page.url;
+            if (newScript) runScript(web, page, url);
+            page.url = url;
+            if (finished != null && shadow.getWebViewClient() != null) {
+                shadow.getWebViewClient().onPageFinished(web, finished);
+            }
+            acted |= finished != null || newScript;
+        }
+        return acted;
+    }
+
+    /** paginate(w) answers through the page's Paginator: one page, with every element id. */
+    private static void runScript(WebView web, Page page, String url) throws Exception {
+        Object paginator = shadowOf(web).getJavascriptInterface("Paginator");
+        if (!url.startsWith("javascript:paginate(") || paginator == null || page.html == null
+                || !page.html.contains("paginate.js")) {
+            return;
+        }
+        List<String> ids = new ArrayList<>();
+        for (Matcher m = ELEMENT_ID.matcher(page.html); m.find(); ) ids.add(m.group(1));
+        Map<String, Object> map = new HashMap<>();
+        map.put("pagePositions", List.of(0));
+        map.put("pagedIds", List.of(ids));
+        paginator.getClass().getMethod("onJSPaginationFinished", String.class)
+                .invoke(paginator, new Gson().toJson(map));
+    }
+
+    private static void webViews(View v, List<WebView> found) {
+        if (v instanceof WebView) found.add((WebView) v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            webViews(((ViewGroup) v).getChildAt(i), found);
+        }
+    }
+
+    /** A page as `show` prints it: its URL, or the text of its HTML. */
+    private String pageText(WebView web) {
+        Page page = pages.get(web);
+        if (page == null || (page.html == null && page.location == null)) return "";
+        if (page.html == null) return "web page: " + page.location;
+        String html = page.html.replaceAll("(?is)<(head|script|style)\\b.*?</\\1\\s*>", " ");
+        return Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY).toString()
+                .replaceAll("\\s*\n\\s*", "\n").trim();
     }
 }
