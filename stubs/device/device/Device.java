@@ -370,14 +370,7 @@ public class Device {
     private void frame() throws Exception {
         Thread.sleep(16);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-        if (stack.isEmpty()) return;
-        DisplayMetrics metrics = app.getResources().getDisplayMetrics();
-        if (frameBuffer == null || frameBuffer.getWidth() != metrics.widthPixels
-                || frameBuffer.getHeight() != metrics.heightPixels) {
-            frameBuffer = Bitmap.createBitmap(metrics.widthPixels, metrics.heightPixels,
-                    Bitmap.Config.ARGB_8888);
-        }
-        draw(frameBuffer);
+        if (!stack.isEmpty()) draw();
     }
 
     /** Main-looper work due within 2 s (delays, animations) or a running AsyncTask. */
@@ -514,9 +507,8 @@ public class Device {
 
     private void texts(View v, View skip, StringBuilder sb) {
         if (v == skip || !v.isShown() || !v.getGlobalVisibleRect(new Rect())) return;
-        if (v instanceof WebView && !pageText((WebView) v).isEmpty()) {
-            sb.append("  ").append(pageText((WebView) v).replace("\n", "\n    ")).append('\n');
-        }
+        String page = v instanceof WebView ? pageText((WebView) v) : "";
+        if (!page.isEmpty()) sb.append("  ").append(page.replace("\n", "\n    ")).append('\n');
         if (v instanceof TextView) {
             TextView t = (TextView) v;
             String text = t.getText().toString();
@@ -539,10 +531,7 @@ public class Device {
 
     /** Draws the screen, and any showing dialog over it, to target/device/NAME.png. */
     private void shot(String name) throws Exception {
-        DisplayMetrics metrics = app.getResources().getDisplayMetrics();
-        Bitmap bitmap = Bitmap.createBitmap(metrics.widthPixels, metrics.heightPixels,
-                Bitmap.Config.ARGB_8888);
-        draw(bitmap);
+        Bitmap bitmap = draw();
         File file = new File("target/device", name + ".png");
         file.getParentFile().mkdirs();
         try (OutputStream out = new FileOutputStream(file)) {
@@ -551,9 +540,15 @@ public class Device {
         System.out.println("  saved " + file);
     }
 
-    /** Draws the screen, and any showing dialog over it. */
-    private void draw(Bitmap bitmap) {
-        Canvas canvas = new Canvas(bitmap);
+    /** Draws the screen, and any showing dialog over it, into the frame buffer. */
+    private Bitmap draw() {
+        DisplayMetrics metrics = app.getResources().getDisplayMetrics();
+        if (frameBuffer == null || frameBuffer.getWidth() != metrics.widthPixels
+                || frameBuffer.getHeight() != metrics.heightPixels) {
+            frameBuffer = Bitmap.createBitmap(metrics.widthPixels, metrics.heightPixels,
+                    Bitmap.Config.ARGB_8888);
+        }
+        Canvas canvas = new Canvas(frameBuffer);
         canvas.drawColor(Color.BLACK);
         drawWindow(decor(), canvas);
         Dialog d = dialog();
@@ -565,10 +560,11 @@ public class Device {
             View dialogDecor = d.getWindow().getDecorView();
             Rect at = new Rect();
             Gravity.apply(lp.gravity, dialogDecor.getWidth(), dialogDecor.getHeight(),
-                    new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), lp.x, lp.y, at);
+                    new Rect(0, 0, frameBuffer.getWidth(), frameBuffer.getHeight()), lp.x, lp.y, at);
             canvas.translate(at.left, at.top);
             drawWindow(dialogDecor, canvas);
         }
+        return frameBuffer;
     }
 
     /** Draws a window at the frame's time, which view animations run by, as its ViewRootImpl would. */
@@ -592,11 +588,10 @@ public class Device {
     }
 
     private static WebView shownWebView(View v) {
-        if (!v.isShown() || !v.getGlobalVisibleRect(new Rect())) return null;
-        if (v instanceof WebView) return (WebView) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            WebView web = shownWebView(((ViewGroup) v).getChildAt(i));
-            if (web != null) return web;
+        List<WebView> webs = new ArrayList<>();
+        webViews(v, webs);
+        for (WebView web : webs) {
+            if (web.isShown() && web.getGlobalVisibleRect(new Rect())) return web;
         }
         return null;
     }
@@ -641,17 +636,19 @@ public class Device {
                 page.location = finished = url;
                 page.html = null;
             }
-            if (shadow.getLastLoadData() != page.data) {
-                page.data = shadow.getLastLoadData();
+            ShadowWebView.LoadData data = shadow.getLastLoadData();
+            if (data != page.data) {
+                page.data = data;
                 page.location = null;
-                page.html = shadow.getLastLoadData().data;
-                finished = "data:" + shadow.getLastLoadData().mimeType + ",";
+                page.html = data.data;
+                finished = "data:" + data.mimeType + ",";
             }
-            if (shadow.getLastLoadDataWithBaseURL() != page.dataWithBase) {
-                page.dataWithBase = shadow.getLastLoadDataWithBaseURL();
+            ShadowWebView.LoadDataWithBaseURL withBase = shadow.getLastLoadDataWithBaseURL();
+            if (withBase != page.dataWithBase) {
+                page.dataWithBase = withBase;
                 page.location = null;
-                page.html = shadow.getLastLoadDataWithBaseURL().data;
-                finished = shadow.getLastLoadDataWithBaseURL().baseUrl;
+                page.html = withBase.data;
+                finished = withBase.baseUrl;
             }
             boolean newScript = script && url != page.url;
             if (newScript) runScript(web, page, url);
