@@ -89,13 +89,20 @@ public class CourseDetailDownloadTest extends AppTestCase {
         waitFor(() -> shadowOf(mService).isStoppedBySelf());
         assertFalse(removed.isEmpty());
         assertEquals(activity.getString(R.string.download_all), label.getText().toString());
+        // The service stops at once; its worker drops the partial file when it next reads.
+        waitFor(() -> unsavedFile() == null);
+    }
+
+    /** A file in course 101's directory that no row holds as its download, or null. */
+    private static String unsavedFile() {
         for (File file : FileHelper.getCourseDirectory(app(), 101).listFiles()) {
             boolean saved = false;
             for (LineItem item : DbUtil.getCourse(101).getLineItems()) {
                 saved |= file.getName().equals(item.downloadFile);
             }
-            assertTrue(file.getName(), saved);
+            if (!saved) return file.getName();
         }
+        return null;
     }
 
     @Test public void aFailedDownloadToastsTheServersErrorAndLeavesTheRowToDownload() throws Exception {
