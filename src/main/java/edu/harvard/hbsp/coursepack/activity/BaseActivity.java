@@ -61,7 +61,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void setIsLoading(boolean isLoading) {
         if (isLoading) {
             // Show and hide are both posted, so they run in the order they were requested and
-            // outside the caller's current frame. The tag check keeps repeated show calls from
+            // outside the caller's current frame. The show transaction runs at once, so a later
+            // hide finds the dialog by its tag, and the tag check keeps repeated show calls from
             // stacking several dialogs.
             mHandler.post(new Runnable() {
                 @Override public void run() {
@@ -69,6 +70,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                     if (fm.findFragmentByTag(FRAGMENT_TAG_LOADING) == null) {
                         LoadingDialogFragment.newInstance(false)
                                 .show(fm, FRAGMENT_TAG_LOADING);
+                        fm.executePendingTransactions();
                     }
                 }
             });

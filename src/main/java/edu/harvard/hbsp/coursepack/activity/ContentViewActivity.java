@@ -69,9 +69,9 @@ public class ContentViewActivity extends BaseActivity
         Intent i = getIntent();
         // After recreation the item id comes from the saved state and the course id still comes
         // from the launch intent. Saved state holds the id only on tablets with a fragment shown;
-        // if the key is absent, getLong yields 0.
+        // if the key is absent, the launch extra's id is used.
         Bundle args = savedInstanceState != null ? savedInstanceState : getIntent().getExtras();
-        long itemId = args.getLong(EXTRA_ITEM_ID);
+        long itemId = args.getLong(EXTRA_ITEM_ID, i.getLongExtra(EXTRA_ITEM_ID, 0));
 
         // After recreation the fragment manager restores the existing fragment, so a new one is
         // created only when the frame is empty.

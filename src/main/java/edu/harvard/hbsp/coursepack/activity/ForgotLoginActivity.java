@@ -123,19 +123,19 @@ public class ForgotLoginActivity extends BaseActivity implements DialogInterface
   @Override
   public void onResult(Result<Response, RetrofitError> result) {
     setIsLoading(false);
-    // Only a 200 response counts as success and shows the confirmation dialog.
-    if (result.isSuccess() && result.getSuccess().getStatus() == 200) {
+    // Any 2xx response is a success and shows the confirmation dialog.
+    if (result.isSuccess()) {
       ConfirmationDialog.show(getSupportFragmentManager(), this);
-    } else if (result.getError().getKind() == RetrofitError.Kind.HTTP) {
-      if (result.getError().getResponse().getStatus() == 404) {
-        new AlertDialog.Builder(this)
-            .setTitle(R.string.info_not_found)
-            .setMessage(R.string.reset_password_error_message)
-            .setPositiveButton(android.R.string.ok, null)
-            .show();
-      }
+    } else if (result.getError().getKind() == RetrofitError.Kind.HTTP
+        && result.getError().getResponse().getStatus() == 404) {
+      new AlertDialog.Builder(this)
+          .setTitle(R.string.info_not_found)
+          .setMessage(R.string.reset_password_error_message)
+          .setPositiveButton(android.R.string.ok, null)
+          .show();
     } else {
-      // Non-HTTP failures, such as network or conversion errors, show Retrofit's own message text.
+      // Other failures, such as a server error, a network or a conversion error, show Retrofit's
+      // own message text.
       new AlertDialog.Builder(this)
           .setTitle(R.string.generic_error_title)
           .setMessage(result.getError().getMessage())

@@ -61,14 +61,6 @@ public class SignInActivity extends BaseActivity
             return;
         }
 
-        mApiFragment = SignInApiFragment.init(getSupportFragmentManager(), this);
-        // A sign-in result the fragment already holds is handled at once rather than waiting for a
-        // new callback.
-        Result<AuthTokenResponse, RetrofitError> result = mApiFragment.getResult();
-        if(result != null) {
-            onResult(result);
-        }
-
         SignInView signInView = new SignInView(this);
         setContentView(signInView);
 
@@ -83,6 +75,14 @@ public class SignInActivity extends BaseActivity
 
         mUsernameField.addTextChangedListener(SignInActivity.this);
         mPasswordField.addTextChangedListener(SignInActivity.this);
+
+        mApiFragment = SignInApiFragment.init(getSupportFragmentManager(), this);
+        // A sign-in result the fragment already holds is handled at once rather than waiting for a
+        // new callback, once the fields that onResult reads are set up.
+        Result<AuthTokenResponse, RetrofitError> result = mApiFragment.getResult();
+        if(result != null) {
+            onResult(result);
+        }
 
         // Only show the animation on first creation, not after a configuration change
         if(savedInstanceState == null) {
@@ -151,16 +151,14 @@ public class SignInActivity extends BaseActivity
         else {
             setIsLoading(false);
             RetrofitError error = result.getError();
-            // An HTTP 401 shows the not-found dialog. Other HTTP statuses show no dialog. Errors
-            // that are not HTTP errors show their message.
-            if(error.getKind() == RetrofitError.Kind.HTTP) {
-                if(error.getResponse().getStatus() == 401) {
-                    new AlertDialog.Builder(this)
-                            .setTitle(R.string.info_not_found)
-                            .setMessage(R.string.sign_in_error_message)
-                            .setPositiveButton(android.R.string.ok, null)
-                            .show();
-                }
+            // An HTTP 401 shows the not-found dialog. Other errors, such as a server error or a
+            // network error, show their message.
+            if(error.getKind() == RetrofitError.Kind.HTTP && error.getResponse().getStatus() == 401) {
+                new AlertDialog.Builder(this)
+                        .setTitle(R.string.info_not_found)
+                        .setMessage(R.string.sign_in_error_message)
+                        .setPositiveButton(android.R.string.ok, null)
+                        .show();
             }
             else {
                 new AlertDialog.Builder(this)

@@ -299,6 +299,7 @@ public abstract class CourseDetailAdapter extends RecyclerView.Adapter<RecyclerV
         filter.addAction("edu.harvard.hbsp.coursepack.broadcast.Action_DownloadAdded");
         filter.addAction("edu.harvard.hbsp.coursepack.broadcast.Action_DownloadUpdate");
         filter.addAction("edu.harvard.hbsp.coursepack.broadcast.Action_DownloadContentFinished");
+        filter.addAction("edu.harvard.hbsp.coursepack.broadcast.Action_DownloadMetadataFinished");
         filter.addAction("edu.harvard.hbsp.coursepack.broadcast.Action_DownloadFailed");
         // Must be paired with onActivityDestroy so the receiver is not left registered after the
         // activity is gone.

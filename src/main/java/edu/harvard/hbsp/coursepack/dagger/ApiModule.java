@@ -12,6 +12,7 @@ import com.squareup.okhttp.OkHttpClient;
 
 import dagger.Provides;
 
+import edu.harvard.hbsp.coursepack.BuildConfig;
 import edu.harvard.hbsp.coursepack.api.DefaultHeaders;
 import edu.harvard.hbsp.coursepack.api.HbpApi;
 import edu.harvard.hbsp.coursepack.persistence.DataStore;
@@ -85,7 +86,7 @@ public class ApiModule {
 
 
         RestAdapter restAdapter = new RestAdapter.Builder()
-                .setLogLevel(RestAdapter.LogLevel.HEADERS_AND_ARGS)
+                .setLogLevel(BuildConfig.DEBUG ? RestAdapter.LogLevel.HEADERS_AND_ARGS : RestAdapter.LogLevel.NONE)
                 .setClient(new OkClient(httpClient))
                 .setEndpoint(endpoint)
                 .setConverter(new GsonConverter(gson))

@@ -269,12 +269,19 @@ public class CourseLoader extends OakAsyncLoader<Result<Boolean, Exception>> {
                             throw e;
                         }
                         break;
+                    case 304:
+                        // Unchanged since the stored ETag: the load ends with the database as is.
+                        break;
+                    default:
+                        throw e;
                 }
+            } else {
+                throw e;
             }
-        }
-
-        if (firstAttempt) {
-            lbm.unregisterReceiver(mReceiver);
+        } finally {
+            if (firstAttempt) {
+                lbm.unregisterReceiver(mReceiver);
+            }
         }
     }
 
@@ -313,7 +320,14 @@ public class CourseLoader extends OakAsyncLoader<Result<Boolean, Exception>> {
                             throw e;
                         }
                         break;
+                    case 304:
+                        // The course's items are unchanged since the stored ETag.
+                        break;
+                    default:
+                        throw e;
                 }
+            } else {
+                throw e;
             }
         }
     }

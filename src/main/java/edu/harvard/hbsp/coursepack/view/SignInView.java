@@ -109,10 +109,10 @@ public class SignInView extends ViewGroup {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         View logo = getChildAt(0);
-        logo.layout(l, t, r, t + logo.getMeasuredHeight());
+        logo.layout(0, 0, r - l, logo.getMeasuredHeight());
 
         View form = getChildAt(1);
-        form.layout(l, b - form.getMeasuredHeight(), r, b);
+        form.layout(0, b - t - form.getMeasuredHeight(), r - l, b - t);
     }
 
     private class ExpandAnimation extends Animation {

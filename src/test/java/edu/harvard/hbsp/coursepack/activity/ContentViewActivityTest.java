@@ -40,6 +40,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -157,5 +158,19 @@ public class ContentViewActivityTest extends AppTestCase {
         assertTrue(activity.getContentFragment() instanceof EmbeddedHtmlFragment);
         WebView web = (WebView) activity.findViewById(R.id.content_web_view);
         waitFor(() -> shadowOf(web).getLastLoadData() != null);
+    }
+
+    @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+    @Test public void theTabletRecreatedWhileSwitchingItemsShowsTheLaunchedItem() throws Exception {
+        syncCourses(true);
+        ContentViewActivity.launch(launcher(), download(1002));
+        ActivityController<ContentViewActivity> controller = Robolectric.buildActivity(
+                ContentViewActivity.class, shadowOf(app()).getNextStartedActivity()).setup();
+        ListView drawer = (ListView) controller.get().findViewById(R.id.content_nav_drawer);
+        controller.get().onItemClick(drawer, null, 2, 1004);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(controller.get().getContentFragment());
+
+        assertTrue(controller.recreate().get().getContentFragment() instanceof PdfViewFragment);
     }
 }

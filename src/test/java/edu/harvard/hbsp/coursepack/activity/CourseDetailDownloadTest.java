@@ -69,6 +69,18 @@ public class CourseDetailDownloadTest extends AppTestCase {
         assertTrue(DbUtil.getLineItem(1002).isDownloaded(app()));
     }
 
+    @Test public void aTappedItemOpensWhenItsMetadataIsDownloaded() throws Exception {
+        syncCourses(true);
+        CourseDetailActivity activity = openCourse();
+        row(activity, CASE).performClick();
+        LocalBroadcastManager.getInstance(app()).sendBroadcast(Broadcast.downloadMetadataFinished(101, 1001, "token"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ContentViewActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(1001, open.getLongExtra("ContentViewActivity.extras.ItemId", 0));
+    }
+
     @Test public void cancellingDownloadAllEmptiesTheQueueAndLeavesNoPartialFile() throws Exception {
         syncCourses(true);
         CourseDetailActivity activity = openCourse();

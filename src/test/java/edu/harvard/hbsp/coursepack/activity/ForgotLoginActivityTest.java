@@ -60,6 +60,20 @@ public class ForgotLoginActivityTest extends AppTestCase {
         assertFalse(activity.isFinishing());
     }
 
+    @Test public void aServerErrorShowsItsMessage() throws Exception {
+        Server expiring = new Server(0);
+        try {
+            useServer(expiring);
+            activity = Robolectric.setupActivity(ForgotLoginActivity.class);
+            AlertDialog dialog = submit(R.id.username_field, USER);
+
+            assertEquals(activity.getString(R.string.generic_error_title), title(dialog));
+            assertTrue(((TextView) dialog.findViewById(android.R.id.message)).getText().toString().contains("403"));
+        } finally {
+            expiring.stop();
+        }
+    }
+
     @Test public void invalidEmailIsRefusedWithoutARequest() {
         AlertDialog dialog = submit(R.id.email_field, "not-an-email");
 

@@ -65,6 +65,16 @@ public class CourseLoaderTest extends AppTestCase {
         assertEquals(3, new Select().from(Course.class).queryList().size());
     }
 
+    @Test public void aNetworkErrorEndsTheListAndTheCourseLoadsInAnError() throws Exception {
+        signIn(server());
+        Server stopped = new Server(3600);
+        stopped.stop();
+        useServer(stopped);
+
+        assertFalse(sync(true).isSuccess());
+        assertFalse(new CourseLoader(app(), 101).loadInBackground().isSuccess());
+    }
+
     @Test public void aSecond403EndsInAnError() throws Exception {
         Server expiring = new Server(0);
         try {
