@@ -258,7 +258,10 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
         // version and device details.
         intent.putExtra(Intent.EXTRA_TEXT, "\n\n\nNorthwind Press Coursepack App\n" + mDataStore.getUsername()
                 + "\nv1.0.5.213\n" + Build.MANUFACTURER + " " + Build.MODEL + ", Android " + Build.VERSION.RELEASE);
-        startActivity(intent);
+        // As with dial, the email app is started only if some activity resolves the intent.
+        if(!getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).isEmpty()) {
+            startActivity(intent);
+        }
     }
 
     private void signOut() {
