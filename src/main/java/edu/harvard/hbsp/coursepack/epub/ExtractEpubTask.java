@@ -141,7 +141,8 @@ public class ExtractEpubTask extends AsyncTask<Void, Void, Exception> {
         }
     }
 
-    // Rejects zip entries whose names point outside the unzip directory
+    // Rejects zip entries, and the OPF and TOC paths the book names, that point outside the unzip
+    // directory
     private void checkInsideUnzipDirectory(File targetFile) throws IOException {
         final String basePath = mUnzipDirectory.getCanonicalPath();
         final String targetPath = targetFile.getCanonicalPath();
@@ -194,6 +195,7 @@ public class ExtractEpubTask extends AsyncTask<Void, Void, Exception> {
         if (rootFileFullPath != null) {
             // lets make sure that the opf file is kosher
             final File opf = new File(mUnzipDirectory, rootFileFullPath);
+            checkInsideUnzipDirectory(opf);
             if (!opf.exists()) {
                 throw new IOException("Malformed ePub file");
             }
@@ -203,6 +205,7 @@ public class ExtractEpubTask extends AsyncTask<Void, Void, Exception> {
 
             final String tocFileName = mManifest.getTocFileName();
             // The TOC file name is resolved relative to the OPF's directory, not the unzip root.
+            checkInsideUnzipDirectory(new File(mOpfParentDirectory, tocFileName));
             final Document toc = FileHelper.xmlDocFromFile(mOpfParentDirectory, tocFileName);
             mManifest.setTableOfContents(new TableOfContents(toc.getDocumentElement()));
 
