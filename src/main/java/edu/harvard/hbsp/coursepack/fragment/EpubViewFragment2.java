@@ -140,9 +140,8 @@ public class EpubViewFragment2 extends ContentViewFragment {
 
                         return response;
                     } catch (IOException e) {
-                        // A missing or unreadable file surfaces as an unchecked exception on the
-                        // WebView's request thread, not as an error response.
-                        throw new RuntimeException(e);
+                        // A missing or unreadable file is answered with an error response.
+                        return new WebResourceResponse("application/octet-stream", "UTF-8", 404, "Not Found", null, null);
                     }
                 } else {
                     return super.shouldInterceptRequest(view, request);

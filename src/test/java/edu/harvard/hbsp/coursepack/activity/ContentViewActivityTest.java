@@ -116,6 +116,11 @@ public class ContentViewActivityTest extends AppTestCase {
         assertEquals(item.annotationToken, answer.getResponseHeaders().get("Annotation-Token"));
         assertNull(shadowOf(web).getWebViewClient()
                 .shouldInterceptRequest(web, get("https://reader.publisher.example/reader/app.js")));
+
+        // A course file gone from the device is answered as not found.
+        assertTrue(new File(FileHelper.getCourseDirectory(app(), 101), item.downloadFile).delete());
+        assertEquals(404, shadowOf(web).getWebViewClient()
+                .shouldInterceptRequest(web, get("https://services.publisher.example/v1/content/1003")).getStatusCode());
     }
 
     private static WebResourceRequest get(String url) {
