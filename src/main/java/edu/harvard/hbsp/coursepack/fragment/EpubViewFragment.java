@@ -152,7 +152,7 @@ public class EpubViewFragment extends ContentViewFragment implements ExtractEpub
         mHeadlessWebView = (ReaderWebView) view.findViewById(R.id.reader_headless_page);
         mPresenter.setJSWebView(mHeadlessWebView);
 
-        if (savedInstanceState != null) {
+        if (savedInstanceState != null && savedInstanceState.getString(EXTRA_OPF_PARENT) != null) {
             mManifest = savedInstanceState.getParcelable(EXTRA_MANIFEST);
             // mOpfParentDir must have been saved alongside the manifest, because initReader and
             // the adapter need both.
@@ -184,8 +184,11 @@ public class EpubViewFragment extends ContentViewFragment implements ExtractEpub
     @Override
     public void onSaveInstanceState(Bundle outState) {
         // The manifest and OPF directory are saved so a restore can skip re-extracting the EPUB.
+        // Before extraction has finished there are none, and the restore extracts again.
         outState.putParcelable(EXTRA_MANIFEST, mManifest);
-        outState.putString(EXTRA_OPF_PARENT, mOpfParentDir.getAbsolutePath());
+        if (mOpfParentDir != null) {
+            outState.putString(EXTRA_OPF_PARENT, mOpfParentDir.getAbsolutePath());
+        }
         outState.putInt(EXTRA_TEXT_SIZE, mTextSizeModifier);
         outState.putParcelableArrayList(EXTRA_BACK_STACK, mBackStack);
         // A reader position is saved only once a page has been shown. Otherwise the restore passes

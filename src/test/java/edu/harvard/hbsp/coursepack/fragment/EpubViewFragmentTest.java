@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -21,10 +22,14 @@ import edu.harvard.hbsp.coursepack.epub.PagedEpubChunk;
 import edu.harvard.hbsp.coursepack.epub.Paginator;
 import edu.harvard.hbsp.coursepack.epub.ReaderAdapter;
 import edu.harvard.hbsp.coursepack.epub.ReaderWebView;
+import edu.harvard.hbsp.coursepack.util.DbUtil;
+
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class EpubViewFragmentTest extends AppTestCase {
@@ -35,11 +40,20 @@ public class EpubViewFragmentTest extends AppTestCase {
     @Before public void openBook() throws Exception {
         dataStore().persistPreferEpub(true);
         syncCourses(true);
-        ContentViewActivity.launch(launcher(), download(1001));
-        activity = Robolectric.buildActivity(ContentViewActivity.class,
-                shadowOf(app()).getNextStartedActivity()).setup().get();
+        download(1001);
+        reopen();
         paginate("chapter1.xhtml");
         paginate("chapter2.xhtml");
+    }
+
+    /** Opens the downloaded book in a new screen, whose reader extracts and paginates it anew. */
+    private ActivityController<ContentViewActivity> reopen() {
+        ContentViewActivity.launch(launcher(), DbUtil.getLineItem(1001));
+        ActivityController<ContentViewActivity> screen = Robolectric.buildActivity(ContentViewActivity.class,
+                shadowOf(app()).getNextStartedActivity()).setup();
+        activity = screen.get();
+        mAnswered = null;
+        return screen;
     }
 
     /** Answers the headless page's next pagination of this chapter as paginate.js does: one page. */
@@ -109,5 +123,23 @@ public class EpubViewFragmentTest extends AppTestCase {
         waitFor(() -> !activity.getSupportActionBar().isShowing());
         ((ReaderWebView) shadowOf(page).getJavascriptInterface("ReaderClickListener")).onReaderClick();
         waitFor(() -> activity.getSupportActionBar().isShowing());
+    }
+
+    @Test public void aRotationWhileTheBookIsExtractedOpensItAfterwards() {
+        // Holds the tasks' serial queue, so the extraction ends only after the rotation.
+        CountDownLatch hold = new CountDownLatch(1);
+        AsyncTask.execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+            }
+        });
+        try {
+            activity = reopen().recreate().get();
+        } finally {
+            hold.countDown();
+        }
+        paginate("chapter1.xhtml");
+        assertTrue(shown().contains("Chapter 1: The Lost Customer"));
     }
 }
