@@ -23,7 +23,14 @@ import edu.harvard.hbsp.coursepack.epub.Paginator;
 import edu.harvard.hbsp.coursepack.epub.ReaderAdapter;
 import edu.harvard.hbsp.coursepack.epub.ReaderWebView;
 import edu.harvard.hbsp.coursepack.util.DbUtil;
+import edu.harvard.hbsp.coursepack.util.FileHelper;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.FileSystem;
+import java.nio.file.FileSystems;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
@@ -64,6 +71,15 @@ public class EpubViewFragmentTest extends AppTestCase {
         mAnswered = paginator(headless);
         mAnswered.onJSPaginationFinished("{\"pagePositions\":[0],\"pagedIds\":[[]]}");
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Replaces text in one file inside the downloaded book. */
+    private static void edit(String entry, String from, String to) throws IOException {
+        File book = new File(FileHelper.getCourseDirectory(app(), 101), DbUtil.getLineItem(1001).downloadFile);
+        try (FileSystem zip = FileSystems.newFileSystem(book.toPath())) {
+            Path path = zip.getPath(entry);
+            Files.writeString(path, Files.readString(path).replace(from, to));
+        }
     }
 
     private static Paginator paginator(ReaderWebView headless) {
@@ -139,6 +155,13 @@ public class EpubViewFragmentTest extends AppTestCase {
         } finally {
             hold.countDown();
         }
+        paginate("chapter1.xhtml");
+        assertTrue(shown().contains("Chapter 1: The Lost Customer"));
+    }
+
+    @Test public void aBookWhoseSpineNamesNoTocOpensWithItsContents() throws Exception {
+        edit("OEBPS/content.opf", "<spine toc=\"ncx\">", "<spine>");
+        reopen();
         paginate("chapter1.xhtml");
         assertTrue(shown().contains("Chapter 1: The Lost Customer"));
     }

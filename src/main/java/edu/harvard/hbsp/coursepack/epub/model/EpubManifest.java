@@ -47,12 +47,13 @@ public class EpubManifest implements Parcelable
                 parseSpine(curNode);
 
                 // Associate the TOC
-                String tocItemId = curNode.getAttributes().getNamedItem("toc").getTextContent();
-                // Resolves the spine's toc idref to a manifest href; mTocFileName stays null when
-                // no manifest item has that id.
+                Node tocAttr = curNode.getAttributes().getNamedItem("toc");
+                String tocItemId = tocAttr != null ? tocAttr.getTextContent() : null;
+                // Resolves the spine's toc idref to a manifest href, or without a toc attribute
+                // takes the manifest's NCX item; mTocFileName stays null when no item matches.
                 for (ManifestItem curItem : mFileManifest)
                 {
-                    if (tocItemId.equals(curItem.id))
+                    if (tocItemId != null ? tocItemId.equals(curItem.id) : "application/x-dtbncx+xml".equals(curItem.mediaType))
                     {
                         mTocFileName = curItem.href;
                         break;
