@@ -14,6 +14,10 @@ public class ReaderPresenter {
     private ReaderView view;
     private ReaderInteractor interactor;
     private boolean jumpingToSection;
+    /**
+     * The chunk file a jump waits for. Other chunks that arrive meanwhile were asked for before it.
+     */
+    private String jumpToChunkFile;
     private String jumpToTargetRow;
     /**
      * The target row or page is set by a jump and consumed once in handleChunkRetrieved.
@@ -28,6 +32,7 @@ public class ReaderPresenter {
 
     public void jumpToRowIdInChunk(String chunkFile, String rowId) {
         jumpingToSection = true;
+        jumpToChunkFile = chunkFile;
         jumpToTargetRow = rowId;
         view.onWaitingToJumpToSection();
         interactor.jumpToChunk(chunkFile);
@@ -35,6 +40,7 @@ public class ReaderPresenter {
 
     public void jumpToChunk(String chunkFile) {
         jumpingToSection = true;
+        jumpToChunkFile = chunkFile;
         view.onWaitingToJumpToSection();
         interactor.jumpToChunk(chunkFile);
     }
@@ -46,6 +52,7 @@ public class ReaderPresenter {
 
     public void jumpToReaderState(EpubReaderState readerState) {
         jumpingToSection = true;
+        jumpToChunkFile = readerState.chunkFile;
         // A row id takes precedence over a page number.
         if (readerState.targetId != null) {
             jumpToTargetRow = readerState.targetId;
@@ -66,6 +73,7 @@ public class ReaderPresenter {
         interactor.updateReaderSettings(textSize);
 
         jumpingToSection = true;
+        jumpToChunkFile = currentChunk.getChunkFile();
         EpubReaderState readerState = new EpubReaderState(currentChunk);
         if (readerState.targetId != null) {
             jumpToTargetRow = readerState.targetId;
@@ -103,12 +111,16 @@ public class ReaderPresenter {
     }
 
     /**
-     * The first chunk after a jump positions the reader. Later chunks are treated as adjacent
-     * content.
+     * The jump's own chunk positions the reader. Later chunks are treated as adjacent content.
      */
     public void handleChunkRetrieved(PagedEpubChunk pagedChunk) {
         PagedEpubChunk returnedChunk = pagedChunk;
         if (jumpingToSection) {
+            // A neighbour asked for before the jump stays cached in the interactor, which hands
+            // it over again when the landed jump asks for its neighbours.
+            if (!pagedChunk.getChunkFile().equals(jumpToChunkFile)) {
+                return;
+            }
             jumpingToSection = false;
 
             if (jumpToTargetPage != null) {

@@ -122,6 +122,17 @@ public class EpubViewFragmentTest extends AppTestCase {
         assertEquals(View.INVISIBLE, back.getVisibility());
     }
 
+    @Test public void aTableOfContentsChoiceWhileTheNextChapterPaginatesLandsOnTheChoice() {
+        reopen();
+        paginate("chapter1.xhtml");
+        menu(R.id.action_toc);
+        ListView toc = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        toc.performItemClick(toc.getChildAt(0), 0, toc.getItemIdAtPosition(0));
+        paginate("chapter2.xhtml");
+        paginate("chapter1.xhtml");
+        assertTrue(shown().contains("Chapter 1: The Lost Customer"));
+    }
+
     @Test public void theTextSizePopupRepaginatesAtTheNewSize() {
         assertTrue(shown().contains("font-size: 1.0em"));
         menu(R.id.action_text_size);
