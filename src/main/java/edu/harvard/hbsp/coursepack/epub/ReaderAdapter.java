@@ -262,11 +262,14 @@ public class ReaderAdapter extends PagerAdapter {
 
         } else if (prevChunk != null && pagedChunk.sameChunk(prevChunk)) {
             missingChunkIds[0] = prevChunk.hasPrevious() ? prevChunk.getPreviousChunkFile() : null;
+            // The old current chunk is the new next one, so its own pending next is no longer due.
+            missingChunkIds[2] = null;
             prevChunk = null;
             nextChunk = currentChunk;
 
         } else if (nextChunk != null && pagedChunk.sameChunk(nextChunk)) {
             missingChunkIds[2] = nextChunk.hasNext() ? nextChunk.getNextChunkFile() : null;
+            missingChunkIds[0] = null;
             nextChunk = null;
             prevChunk = currentChunk;
         }

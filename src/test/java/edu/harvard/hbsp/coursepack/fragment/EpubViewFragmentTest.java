@@ -15,9 +15,13 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+
 import edu.harvard.hbsp.coursepack.AppTestCase;
 import edu.harvard.hbsp.coursepack.R;
 import edu.harvard.hbsp.coursepack.activity.ContentViewActivity;
+import edu.harvard.hbsp.coursepack.epub.EpubChunk;
+import edu.harvard.hbsp.coursepack.epub.PagePositionMap;
 import edu.harvard.hbsp.coursepack.epub.PagedEpubChunk;
 import edu.harvard.hbsp.coursepack.epub.Paginator;
 import edu.harvard.hbsp.coursepack.epub.ReaderAdapter;
@@ -31,6 +35,7 @@ import java.nio.file.FileSystem;
 import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
@@ -131,6 +136,22 @@ public class EpubViewFragmentTest extends AppTestCase {
         paginate("chapter2.xhtml");
         paginate("chapter1.xhtml");
         assertTrue(shown().contains("Chapter 1: The Lost Customer"));
+    }
+
+    @Test public void goingBackAChapterWhileTheOneAfterIsPendingKeepsTheChapterLeft() {
+        ReaderAdapter window = new ReaderAdapter(activity, activity.getFilesDir());
+        window.setCurrentChunk(chunk("c2", "c1", "c3"), true);
+        window.addChunkIfMissing(chunk("c1", null, "c2"));
+        window.setCurrentChunk(chunk("c1", null, "c2"), false);
+        assertEquals(List.of(), window.getMissingChunks());
+        window.addChunkIfMissing(chunk("c3", "c2", null));
+        assertEquals("c2", window.getPageAtIndex(1).getChunkFile());
+    }
+
+    /** A one-page chunk between the given neighbours. */
+    private static PagedEpubChunk chunk(String file, String previous, String next) {
+        return new PagedEpubChunk(new EpubChunk("", file, next, previous, "<html></html>"), 1f,
+                new Gson().fromJson("{\"pagePositions\":[0],\"pagedIds\":[[]]}", PagePositionMap.class), 0);
     }
 
     @Test public void theTextSizePopupRepaginatesAtTheNewSize() {
