@@ -303,9 +303,9 @@ public class ReaderInteractor implements PaginationListener {
     private static String convertStreamToString(java.io.InputStream is) throws Exception {
         java.io.BufferedReader reader = new java.io.BufferedReader(new java.io.InputStreamReader(is));
         StringBuilder sb = new StringBuilder();
-        // readLine strips line terminators, so the lines are joined with no newline between them.
+        // readLine strips line terminators, so each line gets a newline back.
         for (String line = null; (line = reader.readLine()) != null; ) {
-            sb.append(line);
+            sb.append(line).append('\n');
         }
         reader.close();
         return sb.toString();

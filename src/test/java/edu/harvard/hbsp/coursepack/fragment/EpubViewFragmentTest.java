@@ -110,6 +110,8 @@ public class EpubViewFragmentTest extends AppTestCase {
     @Test public void theBookOpensWithItsTitleAtTheFirstChapter() {
         assertEquals("Sample Reading", ((TextView) activity.findViewById(R.id.epub_title)).getText().toString());
         assertTrue(shown().contains("Chapter 1: The Lost Customer"));
+        // The chapter's lines stay lines, so no words or scripts run together.
+        assertTrue(shown().contains("</h1>\n  <p>For twenty years"));
     }
 
     @Test public void aTableOfContentsChoiceMovesTheReaderAndBackReturns() {
