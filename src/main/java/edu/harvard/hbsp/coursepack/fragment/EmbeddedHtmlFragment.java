@@ -109,7 +109,9 @@ public class EmbeddedHtmlFragment extends ContentViewFragment
         // value.
         if (data.isSuccess()) {
             mContent = data.getSuccess();
-            mWebView.loadData(mContent.data, "text/html", "UTF-8");
+            // Loaded as a document, not as a data: URL, so a "#" or "%" in it is not read as URL
+            // syntax.
+            mWebView.loadDataWithBaseURL(null, mContent.data, "text/html", "UTF-8", null);
         }
     }
 

@@ -132,9 +132,10 @@ public class ContentViewActivityTest extends AppTestCase {
     @Test public void anEmbeddedPageShowsItsRecordsHtml() throws Exception {
         syncCourses(true);
         WebView web = (WebView) open(DbUtil.getLineItem(1004)).findViewById(R.id.content_web_view);
-        waitFor(() -> shadowOf(web).getLastLoadData() != null);
+        // As a page, not a data: URL, whose "%" (the video's width="100%") would be read as an escape.
+        waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
         assertEquals(new String(Files.readAllBytes(Paths.get("stubs/server/data/content/1004.html"))).trim(),
-                shadowOf(web).getLastLoadData().data);
+                shadowOf(web).getLastLoadDataWithBaseURL().data);
     }
 
     /** Runs view animations frame by frame: Robolectric draws no frames by itself. */
@@ -161,6 +162,6 @@ public class ContentViewActivityTest extends AppTestCase {
         animate(activity);
         assertTrue(activity.getContentFragment() instanceof EmbeddedHtmlFragment);
         WebView web = (WebView) activity.findViewById(R.id.content_web_view);
-        waitFor(() -> shadowOf(web).getLastLoadData() != null);
+        waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
     }
 }
