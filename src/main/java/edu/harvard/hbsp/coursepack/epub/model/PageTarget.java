@@ -118,7 +118,7 @@ public class PageTarget implements Parcelable
 
             if ("text".equals(sNodeName))
             {
-                retVal = curNode.getFirstChild().getTextContent();
+                retVal = curNode.getTextContent();
                 break;
             }
         }

@@ -208,7 +208,7 @@ public class TableOfContents implements Parcelable
 
             if ("text".equals(sNodeName))
             {
-                retVal = curNode.getFirstChild().getTextContent();
+                retVal = curNode.getTextContent();
                 break;
             }
         }
