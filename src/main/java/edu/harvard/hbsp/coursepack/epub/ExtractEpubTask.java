@@ -98,46 +98,52 @@ public class ExtractEpubTask extends AsyncTask<Void, Void, Exception> {
     private void unzipEpub() throws IOException {
 
         final ZipFile epubZip = new ZipFile(mEpubFile);
-
-        if (mUnzipDirectory.exists()) {
-            mUnzipDirectory.delete();
-        }
-        mUnzipDirectory.mkdir();
-
-        final Enumeration<? extends ZipEntry> entries = epubZip.entries();
-
-        while (entries.hasMoreElements()) {
-            final ZipEntry entry = entries.nextElement();
-
-            // Every entry name is checked before anything is written, so a name that resolves
-            // outside the temp directory (through ".." or an absolute path) aborts extraction with
-            // an IOException.
-            if (entry.isDirectory()) {
-                final File targetFile = new File(mUnzipDirectory, entry.getName());
-                checkInsideUnzipDirectory(targetFile);
-                targetFile.mkdir();
-
-            } else {
-                final File targetFile = new File(mUnzipDirectory, entry.getName());
-                checkInsideUnzipDirectory(targetFile);
-                final File targetParent = targetFile.getParentFile();
-
-                // We can't assume that the parent directories exist
-                if (targetParent != null) {
-                    targetParent.mkdirs();
-                }
-
-                final FileOutputStream fos = new FileOutputStream(targetFile);
-                final InputStream is = epubZip.getInputStream(entry);
-
-                int read;
-                byte[] b = new byte[1024];
-                while ((read = is.read(b)) != -1) {
-                    fos.write(b, 0, read);
-                }
-
-                fos.close();
+        // Closing the zip also closes the entry streams taken from it.
+        try {
+            if (mUnzipDirectory.exists()) {
+                mUnzipDirectory.delete();
             }
+            mUnzipDirectory.mkdir();
+
+            final Enumeration<? extends ZipEntry> entries = epubZip.entries();
+
+            while (entries.hasMoreElements()) {
+                final ZipEntry entry = entries.nextElement();
+
+                // Every entry name is checked before anything is written, so a name that
+                // resolves outside the temp directory (through ".." or an absolute path) aborts
+                // extraction with an IOException.
+                if (entry.isDirectory()) {
+                    final File targetFile = new File(mUnzipDirectory, entry.getName());
+                    checkInsideUnzipDirectory(targetFile);
+                    targetFile.mkdir();
+
+                } else {
+                    final File targetFile = new File(mUnzipDirectory, entry.getName());
+                    checkInsideUnzipDirectory(targetFile);
+                    final File targetParent = targetFile.getParentFile();
+
+                    // We can't assume that the parent directories exist
+                    if (targetParent != null) {
+                        targetParent.mkdirs();
+                    }
+
+                    final FileOutputStream fos = new FileOutputStream(targetFile);
+                    try {
+                        final InputStream is = epubZip.getInputStream(entry);
+
+                        int read;
+                        byte[] b = new byte[1024];
+                        while ((read = is.read(b)) != -1) {
+                            fos.write(b, 0, read);
+                        }
+                    } finally {
+                        fos.close();
+                    }
+                }
+            }
+        } finally {
+            epubZip.close();
         }
     }
 
