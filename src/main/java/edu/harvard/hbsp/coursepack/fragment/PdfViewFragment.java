@@ -1,5 +1,6 @@
 package edu.harvard.hbsp.coursepack.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -120,9 +121,13 @@ public class PdfViewFragment extends ContentViewFragment implements PDFLayoutVie
 
     @Override
     public void OnPDFOpenURI(String s) {
-        // Links tapped inside the PDF open in whichever app handles ACTION_VIEW for that URI.
+        // Links tapped inside the PDF open in whichever app handles ACTION_VIEW for that URI. With
+        // no such app the tap does nothing.
         Uri uri = Uri.parse(s);
-        startActivity(new Intent(Intent.ACTION_VIEW).setData(uri));
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW).setData(uri));
+        } catch (ActivityNotFoundException e) {
+        }
     }
 
     @Override
