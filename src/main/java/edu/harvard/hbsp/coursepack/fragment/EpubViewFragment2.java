@@ -208,6 +208,13 @@ public class EpubViewFragment2 extends ContentViewFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The WebView holds the page's JavaScript interface, which holds this fragment.
+        webView.destroy();
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Pairs with restoreState in onViewCreated.
