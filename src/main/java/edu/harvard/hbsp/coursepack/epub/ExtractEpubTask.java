@@ -98,50 +98,57 @@ public class ExtractEpubTask extends AsyncTask<Void, Void, Exception> {
     private void unzipEpub() throws IOException {
 
         final ZipFile epubZip = new ZipFile(mEpubFile);
-
-        if (mUnzipDirectory.exists()) {
-            mUnzipDirectory.delete();
-        }
-        mUnzipDirectory.mkdir();
-
-        final Enumeration<? extends ZipEntry> entries = epubZip.entries();
-
-        while (entries.hasMoreElements()) {
-            final ZipEntry entry = entries.nextElement();
-
-            // Every entry name is checked before anything is written, so a name that resolves
-            // outside the temp directory (through ".." or an absolute path) aborts extraction with
-            // an IOException.
-            if (entry.isDirectory()) {
-                final File targetFile = new File(mUnzipDirectory, entry.getName());
-                checkInsideUnzipDirectory(targetFile);
-                targetFile.mkdir();
-
-            } else {
-                final File targetFile = new File(mUnzipDirectory, entry.getName());
-                checkInsideUnzipDirectory(targetFile);
-                final File targetParent = targetFile.getParentFile();
-
-                // We can't assume that the parent directories exist
-                if (targetParent != null) {
-                    targetParent.mkdirs();
-                }
-
-                final FileOutputStream fos = new FileOutputStream(targetFile);
-                final InputStream is = epubZip.getInputStream(entry);
-
-                int read;
-                byte[] b = new byte[1024];
-                while ((read = is.read(b)) != -1) {
-                    fos.write(b, 0, read);
-                }
-
-                fos.close();
+        // Closing the zip also closes the entry streams taken from it.
+        try {
+            if (mUnzipDirectory.exists()) {
+                mUnzipDirectory.delete();
             }
+            mUnzipDirectory.mkdir();
+
+            final Enumeration<? extends ZipEntry> entries = epubZip.entries();
+
+            while (entries.hasMoreElements()) {
+                final ZipEntry entry = entries.nextElement();
+
+                // Every entry name is checked before anything is written, so a name that
+                // resolves outside the temp directory (through ".." or an absolute path) aborts
+                // extraction with an IOException.
+                if (entry.isDirectory()) {
+                    final File targetFile = new File(mUnzipDirectory, entry.getName());
+                    checkInsideUnzipDirectory(targetFile);
+                    targetFile.mkdir();
+
+                } else {
+                    final File targetFile = new File(mUnzipDirectory, entry.getName());
+                    checkInsideUnzipDirectory(targetFile);
+                    final File targetParent = targetFile.getParentFile();
+
+                    // We can't assume that the parent directories exist
+                    if (targetParent != null) {
+                        targetParent.mkdirs();
+                    }
+
+                    final FileOutputStream fos = new FileOutputStream(targetFile);
+                    try {
+                        final InputStream is = epubZip.getInputStream(entry);
+
+                        int read;
+                        byte[] b = new byte[1024];
+                        while ((read = is.read(b)) != -1) {
+                            fos.write(b, 0, read);
+                        }
+                    } finally {
+                        fos.close();
+                    }
+                }
+            }
+        } finally {
+            epubZip.close();
         }
     }
 
-    // Rejects zip entries whose names point outside the unzip directory
+    // Rejects zip entries, and the OPF and TOC paths the book names, that point outside the unzip
+    // directory
     private void checkInsideUnzipDirectory(File targetFile) throws IOException {
         final String basePath = mUnzipDirectory.getCanonicalPath();
         final String targetPath = targetFile.getCanonicalPath();
@@ -194,6 +201,7 @@ public class ExtractEpubTask extends AsyncTask<Void, Void, Exception> {
         if (rootFileFullPath != null) {
             // lets make sure that the opf file is kosher
             final File opf = new File(mUnzipDirectory, rootFileFullPath);
+            checkInsideUnzipDirectory(opf);
             if (!opf.exists()) {
                 throw new IOException("Malformed ePub file");
             }
@@ -203,6 +211,7 @@ public class ExtractEpubTask extends AsyncTask<Void, Void, Exception> {
 
             final String tocFileName = mManifest.getTocFileName();
             // The TOC file name is resolved relative to the OPF's directory, not the unzip root.
+            checkInsideUnzipDirectory(new File(mOpfParentDirectory, tocFileName));
             final Document toc = FileHelper.xmlDocFromFile(mOpfParentDirectory, tocFileName);
             mManifest.setTableOfContents(new TableOfContents(toc.getDocumentElement()));
 

@@ -117,6 +117,11 @@ public class ContentViewActivityTest extends AppTestCase {
         assertEquals(item.annotationToken, answer.getResponseHeaders().get("Annotation-Token"));
         assertNull(shadowOf(web).getWebViewClient()
                 .shouldInterceptRequest(web, get("https://reader.publisher.example/reader/app.js")));
+
+        // A course file gone from the device is answered as not found.
+        assertTrue(new File(FileHelper.getCourseDirectory(app(), 101), item.downloadFile).delete());
+        assertEquals(404, shadowOf(web).getWebViewClient()
+                .shouldInterceptRequest(web, get("https://services.publisher.example/v1/content/1003")).getStatusCode());
     }
 
     private static WebResourceRequest get(String url) {
@@ -128,9 +133,10 @@ public class ContentViewActivityTest extends AppTestCase {
     @Test public void anEmbeddedPageShowsItsRecordsHtml() throws Exception {
         syncCourses(true);
         WebView web = (WebView) open(DbUtil.getLineItem(1004)).findViewById(R.id.content_web_view);
-        waitFor(() -> shadowOf(web).getLastLoadData() != null);
+        // As a page, not a data: URL, whose "%" (the video's width="100%") would be read as an escape.
+        waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
         assertEquals(new String(Files.readAllBytes(Paths.get("stubs/server/data/content/1004.html"))).trim(),
-                shadowOf(web).getLastLoadData().data);
+                shadowOf(web).getLastLoadDataWithBaseURL().data);
     }
 
     /** Runs view animations frame by frame: Robolectric draws no frames by itself. */
@@ -157,7 +163,7 @@ public class ContentViewActivityTest extends AppTestCase {
         animate(activity);
         assertTrue(activity.getContentFragment() instanceof EmbeddedHtmlFragment);
         WebView web = (WebView) activity.findViewById(R.id.content_web_view);
-        waitFor(() -> shadowOf(web).getLastLoadData() != null);
+        waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
     }
 
     @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -14,17 +15,33 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+
 import edu.harvard.hbsp.coursepack.AppTestCase;
 import edu.harvard.hbsp.coursepack.R;
 import edu.harvard.hbsp.coursepack.activity.ContentViewActivity;
+import edu.harvard.hbsp.coursepack.epub.EpubChunk;
+import edu.harvard.hbsp.coursepack.epub.PagePositionMap;
 import edu.harvard.hbsp.coursepack.epub.PagedEpubChunk;
 import edu.harvard.hbsp.coursepack.epub.Paginator;
 import edu.harvard.hbsp.coursepack.epub.ReaderAdapter;
 import edu.harvard.hbsp.coursepack.epub.ReaderWebView;
+import edu.harvard.hbsp.coursepack.util.DbUtil;
+import edu.harvard.hbsp.coursepack.util.FileHelper;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.FileSystem;
+import java.nio.file.FileSystems;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class EpubViewFragmentTest extends AppTestCase {
@@ -35,11 +52,20 @@ public class EpubViewFragmentTest extends AppTestCase {
     @Before public void openBook() throws Exception {
         dataStore().persistPreferEpub(true);
         syncCourses(true);
-        ContentViewActivity.launch(launcher(), download(1001));
-        activity = Robolectric.buildActivity(ContentViewActivity.class,
-                shadowOf(app()).getNextStartedActivity()).setup().get();
+        download(1001);
+        reopen();
         paginate("chapter1.xhtml");
         paginate("chapter2.xhtml");
+    }
+
+    /** Opens the downloaded book in a new screen, whose reader extracts and paginates it anew. */
+    private ActivityController<ContentViewActivity> reopen() {
+        ContentViewActivity.launch(launcher(), DbUtil.getLineItem(1001));
+        ActivityController<ContentViewActivity> screen = Robolectric.buildActivity(ContentViewActivity.class,
+                shadowOf(app()).getNextStartedActivity()).setup();
+        activity = screen.get();
+        mAnswered = null;
+        return screen;
     }
 
     /** Answers the headless page's next pagination of this chapter as paginate.js does: one page. */
@@ -50,6 +76,15 @@ public class EpubViewFragmentTest extends AppTestCase {
         mAnswered = paginator(headless);
         mAnswered.onJSPaginationFinished("{\"pagePositions\":[0],\"pagedIds\":[[]]}");
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Replaces text in one file inside the downloaded book. */
+    private static void edit(String entry, String from, String to) throws IOException {
+        File book = new File(FileHelper.getCourseDirectory(app(), 101), DbUtil.getLineItem(1001).downloadFile);
+        try (FileSystem zip = FileSystems.newFileSystem(book.toPath())) {
+            Path path = zip.getPath(entry);
+            Files.writeString(path, Files.readString(path).replace(from, to));
+        }
     }
 
     private static Paginator paginator(ReaderWebView headless) {
@@ -75,6 +110,8 @@ public class EpubViewFragmentTest extends AppTestCase {
     @Test public void theBookOpensWithItsTitleAtTheFirstChapter() {
         assertEquals("Sample Reading", ((TextView) activity.findViewById(R.id.epub_title)).getText().toString());
         assertTrue(shown().contains("Chapter 1: The Lost Customer"));
+        // The chapter's lines stay lines, so no words or scripts run together.
+        assertTrue(shown().contains("</h1>\n  <p>For twenty years"));
     }
 
     @Test public void aTableOfContentsChoiceMovesTheReaderAndBackReturns() {
@@ -90,6 +127,33 @@ public class EpubViewFragmentTest extends AppTestCase {
         paginate("chapter1.xhtml");
         assertTrue(shown().contains("Chapter 1: The Lost Customer"));
         assertEquals(View.INVISIBLE, back.getVisibility());
+    }
+
+    @Test public void aTableOfContentsChoiceWhileTheNextChapterPaginatesLandsOnTheChoice() {
+        reopen();
+        paginate("chapter1.xhtml");
+        menu(R.id.action_toc);
+        ListView toc = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        toc.performItemClick(toc.getChildAt(0), 0, toc.getItemIdAtPosition(0));
+        paginate("chapter2.xhtml");
+        paginate("chapter1.xhtml");
+        assertTrue(shown().contains("Chapter 1: The Lost Customer"));
+    }
+
+    @Test public void goingBackAChapterWhileTheOneAfterIsPendingKeepsTheChapterLeft() {
+        ReaderAdapter window = new ReaderAdapter(activity, activity.getFilesDir());
+        window.setCurrentChunk(chunk("c2", "c1", "c3"), true);
+        window.addChunkIfMissing(chunk("c1", null, "c2"));
+        window.setCurrentChunk(chunk("c1", null, "c2"), false);
+        assertEquals(List.of(), window.getMissingChunks());
+        window.addChunkIfMissing(chunk("c3", "c2", null));
+        assertEquals("c2", window.getPageAtIndex(1).getChunkFile());
+    }
+
+    /** A one-page chunk between the given neighbours. */
+    private static PagedEpubChunk chunk(String file, String previous, String next) {
+        return new PagedEpubChunk(new EpubChunk("", file, next, previous, "<html></html>"), 1f,
+                new Gson().fromJson("{\"pagePositions\":[0],\"pagedIds\":[[]]}", PagePositionMap.class), 0);
     }
 
     @Test public void theTextSizePopupRepaginatesAtTheNewSize() {
@@ -109,5 +173,30 @@ public class EpubViewFragmentTest extends AppTestCase {
         waitFor(() -> !activity.getSupportActionBar().isShowing());
         ((ReaderWebView) shadowOf(page).getJavascriptInterface("ReaderClickListener")).onReaderClick();
         waitFor(() -> activity.getSupportActionBar().isShowing());
+    }
+
+    @Test public void aRotationWhileTheBookIsExtractedOpensItAfterwards() {
+        // Holds the tasks' serial queue, so the extraction ends only after the rotation.
+        CountDownLatch hold = new CountDownLatch(1);
+        AsyncTask.execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+            }
+        });
+        try {
+            activity = reopen().recreate().get();
+        } finally {
+            hold.countDown();
+        }
+        paginate("chapter1.xhtml");
+        assertTrue(shown().contains("Chapter 1: The Lost Customer"));
+    }
+
+    @Test public void aBookWhoseSpineNamesNoTocOpensWithItsContents() throws Exception {
+        edit("OEBPS/content.opf", "<spine toc=\"ncx\">", "<spine>");
+        reopen();
+        paginate("chapter1.xhtml");
+        assertTrue(shown().contains("Chapter 1: The Lost Customer"));
     }
 }
