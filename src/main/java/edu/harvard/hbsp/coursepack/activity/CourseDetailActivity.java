@@ -39,6 +39,7 @@ import edu.harvard.hbsp.coursepack.loader.CourseLoader;
 import edu.harvard.hbsp.coursepack.persistence.DataStore;
 import edu.harvard.hbsp.coursepack.service.DownloadService;
 import edu.harvard.hbsp.coursepack.util.AnalyticsHelper;
+import edu.harvard.hbsp.coursepack.util.Broadcast;
 import edu.harvard.hbsp.coursepack.util.DbUtil;
 import edu.harvard.hbsp.coursepack.util.NetworkUtil;
 
@@ -166,10 +167,10 @@ public class CourseDetailActivity extends BaseCourseDetailActivity implements
         reloadFromDatabase();
 
         IntentFilter filter = new IntentFilter();
-        filter.addAction("edu.harvard.hbsp.coursepack.broadcast.Action_DbUpdated");
-        filter.addAction("edu.harvard.hbsp.coursepack.broadcast.Action_DownloadContentFinished");
-        filter.addAction("edu.harvard.hbsp.coursepack.broadcast.Action_DownloadAdded");
-        filter.addAction("edu.harvard.hbsp.coursepack.broadcast.Action_DownloadRemoved");
+        filter.addAction(Broadcast.ACTION_DB_UPDATED);
+        filter.addAction(Broadcast.ACTION_DOWNLOAD_CONTENT_FINISHED);
+        filter.addAction(Broadcast.ACTION_DOWNLOAD_ADDED);
+        filter.addAction(Broadcast.ACTION_DOWNLOAD_REMOVED);
         // The receiver is registered here and removed in onDestroy, so broadcasts are handled even
         // while the activity is paused or stopped.
         LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver, filter);
@@ -178,7 +179,7 @@ public class CourseDetailActivity extends BaseCourseDetailActivity implements
         // after a configuration change instead of starting a new load.
         setShowRefreshing(true);
         Bundle loaderArgs = new Bundle();
-        loaderArgs.putLong("CourseLoader.extras.CourseId", mCourse.courseId);
+        loaderArgs.putLong(CourseLoader.EXTRA_COURSE_ID, mCourse.courseId);
         getSupportLoaderManager().initLoader(LOADER_ID_COURSES, loaderArgs, this);
     }
 
@@ -227,7 +228,7 @@ public class CourseDetailActivity extends BaseCourseDetailActivity implements
     @Override
     public Loader<Result<Boolean, Exception>> onCreateLoader(int id, Bundle args) {
         // This key must match the one put into the args in onCreate and onRefresh.
-        return new CourseLoader(this, args.getLong("CourseLoader.extras.CourseId"));
+        return new CourseLoader(this, args.getLong(CourseLoader.EXTRA_COURSE_ID));
     }
 
     @Override
@@ -247,7 +248,7 @@ public class CourseDetailActivity extends BaseCourseDetailActivity implements
     public void onRefresh() {
         // restartLoader discards the previous loader, so pull-to-refresh always loads again.
         Bundle loaderArgs = new Bundle();
-        loaderArgs.putLong("CourseLoader.extras.CourseId", mCourse.courseId);
+        loaderArgs.putLong(CourseLoader.EXTRA_COURSE_ID, mCourse.courseId);
         getSupportLoaderManager().restartLoader(LOADER_ID_COURSES, loaderArgs, this);
     }
 
@@ -424,9 +425,9 @@ public class CourseDetailActivity extends BaseCourseDetailActivity implements
         @Override
         public void onReceive(Context context, Intent intent) {
             switch (intent.getAction()) {
-                case "edu.harvard.hbsp.coursepack.broadcast.Action_DbUpdated": {
+                case Broadcast.ACTION_DB_UPDATED: {
                     long courseId = intent.getLongExtra(
-                            "edu.harvard.hbsp.coursepack.broadcast.Extra_CourseId", -1);
+                            Broadcast.EXTRA_COURSE_ID, -1);
                     if (mCourse.courseId == courseId) {
                         reloadFromDatabase();
                     }
@@ -434,18 +435,18 @@ public class CourseDetailActivity extends BaseCourseDetailActivity implements
                 }
                 // This enables Edit and then deliberately falls through so the download button is
                 // refreshed too. Each case block scopes its own courseId.
-                case "edu.harvard.hbsp.coursepack.broadcast.Action_DownloadContentFinished": {
+                case Broadcast.ACTION_DOWNLOAD_CONTENT_FINISHED: {
                     long courseId = intent.getLongExtra(
-                            "edu.harvard.hbsp.coursepack.broadcast.Extra_CourseId", -1);
+                            Broadcast.EXTRA_COURSE_ID, -1);
                     if (mCourse.courseId == courseId) {
                         setEditEnabled(true);
                     }
                     // fall through
                 }
-                case "edu.harvard.hbsp.coursepack.broadcast.Action_DownloadAdded":
-                case "edu.harvard.hbsp.coursepack.broadcast.Action_DownloadRemoved": {
+                case Broadcast.ACTION_DOWNLOAD_ADDED:
+                case Broadcast.ACTION_DOWNLOAD_REMOVED: {
                     long courseId = intent.getLongExtra(
-                            "edu.harvard.hbsp.coursepack.broadcast.Extra_CourseId", -1);
+                            Broadcast.EXTRA_COURSE_ID, -1);
                     if (mCourse.courseId == courseId) {
                         updateDownloadButtonState();
                     }

@@ -20,6 +20,7 @@ import edu.harvard.hbsp.coursepack.adapter.CourseEditAdapter;
 import edu.harvard.hbsp.coursepack.adapter.DividerDecoration;
 import edu.harvard.hbsp.coursepack.api.model.LineItem;
 import edu.harvard.hbsp.coursepack.util.AnalyticsHelper;
+import edu.harvard.hbsp.coursepack.util.Broadcast;
 import edu.harvard.hbsp.coursepack.util.FileHelper;
 
 import java.io.File;
@@ -133,8 +134,8 @@ public class CourseEditActivity extends BaseActivity {
                         // The broadcast is sent after all rows are saved, so CourseDetailActivity
                         // reloads that course from the updated database.
                         mBroadcastManager.sendBroadcast(
-                                new Intent("edu.harvard.hbsp.coursepack.broadcast.Action_DbUpdated")
-                                        .putExtra("edu.harvard.hbsp.coursepack.broadcast.Extra_CourseId", mCourseId)
+                                new Intent(Broadcast.ACTION_DB_UPDATED)
+                                        .putExtra(Broadcast.EXTRA_COURSE_ID, mCourseId)
                         );
                         CourseEditActivity.this.finish();
                     }

@@ -202,10 +202,10 @@ public class ForgotLoginActivity extends BaseActivity implements DialogInterface
       // A dialog already showing under this tag, for example one restored after rotation, is
       // reused so that a second one is never stacked.
       ConfirmationDialog dialog = (ConfirmationDialog) fragmentManager
-          .findFragmentByTag("DialogFragment");
+          .findFragmentByTag(FRAGMENT_TAG_DIALOG);
       if (dialog == null) {
         dialog = new ConfirmationDialog();
-        dialog.show(fragmentManager, "DialogFragment");
+        dialog.show(fragmentManager, FRAGMENT_TAG_DIALOG);
       }
       // The listener is set in both cases, because a restored dialog instance starts with no
       // listener reference.

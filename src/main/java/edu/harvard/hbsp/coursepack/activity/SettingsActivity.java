@@ -29,6 +29,7 @@ import edu.harvard.hbsp.coursepack.api.model.LineItem;
 import edu.harvard.hbsp.coursepack.persistence.DataStore;
 import edu.harvard.hbsp.coursepack.service.DownloadService;
 import edu.harvard.hbsp.coursepack.util.AnalyticsHelper;
+import edu.harvard.hbsp.coursepack.util.Broadcast;
 import edu.harvard.hbsp.coursepack.util.FileHelper;
 
 import java.io.File;
@@ -139,10 +140,10 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
         }
         // Cancel any downloads in queue
         mDataStore.persistPreferEpub(preferEpub);
-        mBroadcastManager.sendBroadcast(new Intent("edu.harvard.hbsp.coursepack.broadcast.Action_CancelLoad"));
+        mBroadcastManager.sendBroadcast(new Intent(Broadcast.ACTION_CANCEL_LOAD));
         // Clear cached data
         mDataStore.clearEtags();
-        mBroadcastManager.sendBroadcast(new Intent("edu.harvard.hbsp.coursepack.broadcast.Action_DbInvalidated"));
+        mBroadcastManager.sendBroadcast(new Intent(Broadcast.ACTION_DB_INVALIDATED));
     }
 
     private void cancelChangeDocPreference() {
@@ -269,7 +270,7 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
         // work does not write them back.
         DownloadService.cancelAll(this);
 
-        mBroadcastManager.sendBroadcast(new Intent("edu.harvard.hbsp.coursepack.broadcast.Action_CancelLoad"));
+        mBroadcastManager.sendBroadcast(new Intent(Broadcast.ACTION_CANCEL_LOAD));
         mDataStore.clearDataForLogout();
         Delete.tables(Course.class, LineItem.class);
         deleteAllInDirectory(FileHelper.getRootDirectory(this));

@@ -28,6 +28,7 @@ import edu.harvard.hbsp.coursepack.loader.ContentLoader;
 import edu.harvard.hbsp.coursepack.persistence.DataStore;
 import edu.harvard.hbsp.coursepack.service.DownloadService;
 import edu.harvard.hbsp.coursepack.util.AnalyticsHelper;
+import edu.harvard.hbsp.coursepack.util.Broadcast;
 import edu.harvard.hbsp.coursepack.util.ContentUtil;
 import edu.harvard.hbsp.coursepack.util.FileHelper;
 import edu.harvard.hbsp.coursepack.util.NetworkUtil;
@@ -210,8 +211,8 @@ public abstract class CourseDetailAdapter extends RecyclerView.Adapter<RecyclerV
                 return;
             }
 
-            long courseId = intent.getLongExtra("edu.harvard.hbsp.coursepack.broadcast.Extra_CourseId", 0);
-            long itemId = intent.getLongExtra("edu.harvard.hbsp.coursepack.broadcast.Extra_ItemId", 0);
+            long courseId = intent.getLongExtra(Broadcast.EXTRA_COURSE_ID, 0);
+            long itemId = intent.getLongExtra(Broadcast.EXTRA_ITEM_ID, 0);
             // 0 is the default when the extra is absent, so such broadcasts are ignored.
             if (itemId == 0) {
                 return;
@@ -219,11 +220,11 @@ public abstract class CourseDetailAdapter extends RecyclerView.Adapter<RecyclerV
 
             // The model is updated before the row, so a rebind shows the new file. Only the first
             // matching item is used.
-            if (intent.getAction().equals("edu.harvard.hbsp.coursepack.broadcast.Action_DownloadContentFinished")) {
+            if (intent.getAction().equals(Broadcast.ACTION_DOWNLOAD_CONTENT_FINISHED)) {
                 for (LineItem li : mLineItems) {
                     if ((li.courseId == courseId) && (li.userItemId == itemId)) {
-                        li.downloadFile = intent.getStringExtra("edu.harvard.hbsp.coursepack.broadcast.Extra_FileName");
-                        li.annotationToken = intent.getStringExtra("edu.harvard.hbsp.coursepack.broadcast.Extra_AnnotationToken");
+                        li.downloadFile = intent.getStringExtra(Broadcast.EXTRA_FILE_NAME);
+                        li.annotationToken = intent.getStringExtra(Broadcast.EXTRA_ANNOTATION_TOKEN);
                         // The auto-open flag is one-shot: it is cleared before launching so a
                         // second finished download doesn't also open.
                         if (mOpenNextDownload) {
@@ -234,10 +235,10 @@ public abstract class CourseDetailAdapter extends RecyclerView.Adapter<RecyclerV
                     }
                 }
             }
-            else if (intent.getAction().equals("edu.harvard.hbsp.coursepack.broadcast.Action_DownloadMetadataFinished")) {
+            else if (intent.getAction().equals(Broadcast.ACTION_DOWNLOAD_METADATA_FINISHED)) {
                 for (LineItem li : mLineItems) {
                     if ((li.courseId == courseId) && (li.userItemId == itemId)) {
-                        li.annotationToken = intent.getStringExtra("edu.harvard.hbsp.coursepack.broadcast.Extra_AnnotationToken");
+                        li.annotationToken = intent.getStringExtra(Broadcast.EXTRA_ANNOTATION_TOKEN);
                         if (mOpenNextDownload) {
                             mOpenNextDownload = false;
                             onLaunchContent(li);
@@ -255,16 +256,16 @@ public abstract class CourseDetailAdapter extends RecyclerView.Adapter<RecyclerV
             }
 
             switch (intent.getAction()) {
-                case "edu.harvard.hbsp.coursepack.broadcast.Action_DownloadAdded": {
+                case Broadcast.ACTION_DOWNLOAD_ADDED: {
                     holder.downloadIcon.setVisibility(View.INVISIBLE);
                     holder.downloadProgress.setVisibility(View.VISIBLE);
                     holder.downloadProgress.setIndeterminate(true);
                     break;
                 }
-                case "edu.harvard.hbsp.coursepack.broadcast.Action_DownloadUpdate": {
+                case Broadcast.ACTION_DOWNLOAD_UPDATE: {
                     holder.downloadIcon.setVisibility(View.INVISIBLE);
                     holder.downloadProgress.setVisibility(View.VISIBLE);
-                    int progress = intent.getIntExtra("edu.harvard.hbsp.coursepack.broadcast.Extra_Progress", 0);
+                    int progress = intent.getIntExtra(Broadcast.EXTRA_PROGRESS, 0);
                     // -1 means progress is unknown and shows an indeterminate ring.
                     if (progress == -1) {
                         holder.downloadProgress.setIndeterminate(true);
@@ -274,19 +275,19 @@ public abstract class CourseDetailAdapter extends RecyclerView.Adapter<RecyclerV
                     }
                     break;
                 }
-                case "edu.harvard.hbsp.coursepack.broadcast.Action_DownloadContentFinished": {
+                case Broadcast.ACTION_DOWNLOAD_CONTENT_FINISHED: {
                     holder.downloadIcon.setVisibility(View.VISIBLE);
                     holder.setIconDownloaded();
                     holder.downloadProgress.setVisibility(View.INVISIBLE);
                     break;
                 }
-                case "edu.harvard.hbsp.coursepack.broadcast.Action_DownloadFailed": {
+                case Broadcast.ACTION_DOWNLOAD_FAILED: {
                     holder.downloadIcon.setVisibility(View.VISIBLE);
                     holder.downloadProgress.setVisibility(View.INVISIBLE);
                     // Resets the ring so a later determinate update doesn't start in indeterminate
                     // mode.
                     holder.downloadProgress.setIndeterminate(false);
-                    String message = "Error: " + intent.getStringExtra("edu.harvard.hbsp.coursepack.broadcast.Extra_Error");
+                    String message = "Error: " + intent.getStringExtra(Broadcast.EXTRA_ERROR);
                     Toast.makeText(mActivity, message, Toast.LENGTH_SHORT).show();
                     break;
                 }
@@ -296,11 +297,11 @@ public abstract class CourseDetailAdapter extends RecyclerView.Adapter<RecyclerV
 
     public void onActivityCreate() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("edu.harvard.hbsp.coursepack.broadcast.Action_DownloadAdded");
-        filter.addAction("edu.harvard.hbsp.coursepack.broadcast.Action_DownloadUpdate");
-        filter.addAction("edu.harvard.hbsp.coursepack.broadcast.Action_DownloadContentFinished");
-        filter.addAction("edu.harvard.hbsp.coursepack.broadcast.Action_DownloadMetadataFinished");
-        filter.addAction("edu.harvard.hbsp.coursepack.broadcast.Action_DownloadFailed");
+        filter.addAction(Broadcast.ACTION_DOWNLOAD_ADDED);
+        filter.addAction(Broadcast.ACTION_DOWNLOAD_UPDATE);
+        filter.addAction(Broadcast.ACTION_DOWNLOAD_CONTENT_FINISHED);
+        filter.addAction(Broadcast.ACTION_DOWNLOAD_METADATA_FINISHED);
+        filter.addAction(Broadcast.ACTION_DOWNLOAD_FAILED);
         // Must be paired with onActivityDestroy so the receiver is not left registered after the
         // activity is gone.
         mBroadcastManager.registerReceiver(mReceiver, filter);
@@ -414,7 +415,7 @@ public abstract class CourseDetailAdapter extends RecyclerView.Adapter<RecyclerV
             if (NetworkUtil.isNetworkAvailable(mActivity)) {
                 mActivity.setIsLoading(true);
                 Bundle args = new Bundle();
-                args.putLong("ContentLoader.extras.ContentId", item.userItemId);
+                args.putLong(ContentLoader.EXTRA_CONTENT_ID, item.userItemId);
                 // restartLoader rather than initLoader, so each click loads with this item's id
                 // instead of reusing an earlier result.
                 mActivity.getSupportLoaderManager().restartLoader(LOADER_ID_CONTENT, args, this);
@@ -550,7 +551,7 @@ public abstract class CourseDetailAdapter extends RecyclerView.Adapter<RecyclerV
 
     @Override
     public Loader<Result<ContentResponse.Content, Exception>> onCreateLoader(int id, Bundle args) {
-        return new ContentLoader(mActivity, args.getLong("ContentLoader.extras.ContentId"));
+        return new ContentLoader(mActivity, args.getLong(ContentLoader.EXTRA_CONTENT_ID));
     }
 
     @Override

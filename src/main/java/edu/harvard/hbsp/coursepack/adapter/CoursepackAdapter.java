@@ -13,6 +13,7 @@ import edu.harvard.hbsp.coursepack.activity.CourseDetailActivity;
 import edu.harvard.hbsp.coursepack.api.model.Course;
 import edu.harvard.hbsp.coursepack.persistence.DataStore;
 import edu.harvard.hbsp.coursepack.util.AnalyticsHelper;
+import edu.harvard.hbsp.coursepack.util.Broadcast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,8 +95,8 @@ public abstract class CoursepackAdapter<T extends RecyclerView.ViewHolder> exten
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             mDataStore.setHasViewedCourse(course.courseId);
-                            mBroadcastManager.sendBroadcast(new Intent("edu.harvard.hbsp.coursepack.broadcast.Action_CoursepackOpened")
-                                    .putExtra("edu.harvard.hbsp.coursepack.broadcast.Extra_CourseId", course.courseId));
+                            mBroadcastManager.sendBroadcast(new Intent(Broadcast.ACTION_COURSEPACK_OPENED)
+                                    .putExtra(Broadcast.EXTRA_COURSE_ID, course.courseId));
                             goToDetail(course);
                         }
                     })

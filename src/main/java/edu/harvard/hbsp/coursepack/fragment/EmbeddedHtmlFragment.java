@@ -76,7 +76,7 @@ public class EmbeddedHtmlFragment extends ContentViewFragment
             ((BaseActivity) getActivity()).setIsLoading(true);
             final Bundle args = new Bundle();
             // This key must match the one onCreateLoader reads.
-            args.putLong("ContentLoader.extras.ContentId", mItemId);
+            args.putLong(ContentLoader.EXTRA_CONTENT_ID, mItemId);
             // An existing loader with this id is reused, not restarted, and delivers its result
             // again.
             getLoaderManager().initLoader(LOADER_ID_CONTENT, args, this);
@@ -92,7 +92,7 @@ public class EmbeddedHtmlFragment extends ContentViewFragment
 
     @Override
     public Loader<Result<ContentResponse.Content, Exception>> onCreateLoader(int id, Bundle args) {
-        return new ContentLoader(getActivity(), args.getLong("ContentLoader.extras.ContentId"));
+        return new ContentLoader(getActivity(), args.getLong(ContentLoader.EXTRA_CONTENT_ID));
     }
 
     @Override public void onLoadFinished(Loader<Result<ContentResponse.Content, Exception>> loader,

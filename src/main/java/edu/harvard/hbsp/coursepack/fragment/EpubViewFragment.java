@@ -88,7 +88,7 @@ public class EpubViewFragment extends ContentViewFragment implements ExtractEpub
         EpubViewFragment fragment = new EpubViewFragment();
         Bundle args = new Bundle();
         // This key must match the one ContentViewFragment reads to find mItem.
-        args.putLong("ContentViewFragment.extras.ItemId", item.userItemId);
+        args.putLong(EXTRA_ITEM_ID, item.userItemId);
         fragment.setArguments(args);
         return fragment;
     }

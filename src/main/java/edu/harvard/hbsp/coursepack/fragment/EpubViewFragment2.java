@@ -54,8 +54,7 @@ public class EpubViewFragment2 extends ContentViewFragment {
     public static EpubViewFragment2 newInstance(LineItem lineItem) {
         EpubViewFragment2 fragment = new EpubViewFragment2();
         Bundle args = new Bundle();
-        // Same literal item-id key that PdfViewFragment writes; keep the two in step.
-        args.putLong("ContentViewFragment.extras.ItemId", lineItem.userItemId);
+        args.putLong(EXTRA_ITEM_ID, lineItem.userItemId);
         args.putString(EXTRA_PRODUCT_ID, lineItem.availabilityId);
         fragment.setArguments(args);
         return fragment;

@@ -33,7 +33,7 @@ public class PdfViewFragment extends ContentViewFragment implements PDFLayoutVie
     public static PdfViewFragment newInstance(long itemId) {
         PdfViewFragment fragment = new PdfViewFragment();
         Bundle args = new Bundle();
-        args.putLong("ContentViewFragment.extras.ItemId", itemId);
+        args.putLong(EXTRA_ITEM_ID, itemId);
         fragment.setArguments(args);
         return fragment;
     }

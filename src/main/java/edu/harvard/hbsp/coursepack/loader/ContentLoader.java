@@ -18,10 +18,7 @@ import oak.util.OakAsyncLoader;
  */
 public class ContentLoader extends OakAsyncLoader<Result<ContentResponse.Content, Exception>> {
 
-    @SuppressWarnings("ConstantNamingConvention")
-    public static final String
-              EXTRA_CONTENT_ID
-    = "ContentLoader.extras.ContentId";
+    public static final String EXTRA_CONTENT_ID = "ContentLoader.extras.ContentId";
 
     @Inject DataStore mDataStore;
     @Inject HbpApi mApi;

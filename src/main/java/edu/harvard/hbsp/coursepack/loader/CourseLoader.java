@@ -19,6 +19,7 @@ import edu.harvard.hbsp.coursepack.api.model.Course;
 import edu.harvard.hbsp.coursepack.api.model.LineItem;
 import edu.harvard.hbsp.coursepack.api.model.RefreshRequest;
 import edu.harvard.hbsp.coursepack.persistence.DataStore;
+import edu.harvard.hbsp.coursepack.util.Broadcast;
 import edu.harvard.hbsp.coursepack.util.DateUtil;
 import edu.harvard.hbsp.coursepack.util.DbUtil;
 
@@ -38,14 +39,8 @@ import retrofit.RetrofitError;
  */
 public class CourseLoader extends OakAsyncLoader<Result<Boolean, Exception>> {
 
-    @SuppressWarnings("ConstantNamingConvention")
-    public static final String
-              EXTRA_COURSE_ID
-            = "CourseLoader.extras.CourseId";
-    @SuppressWarnings("ConstantNamingConvention")
-    public static final String
-              EXTRA_FORCE_RELOAD
-            = "CourseLoader.extras.ForceReload";
+    public static final String EXTRA_COURSE_ID = "CourseLoader.extras.CourseId";
+    public static final String EXTRA_FORCE_RELOAD = "CourseLoader.extras.ForceReload";
 
     /**
      * Content-type codes sent to the line-item endpoint, chosen by the EPUB preference.
@@ -74,7 +69,7 @@ public class CourseLoader extends OakAsyncLoader<Result<Boolean, Exception>> {
     private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("edu.harvard.hbsp.coursepack.broadcast.Action_CancelLoad".equals(intent.getAction())) {
+            if (Broadcast.ACTION_CANCEL_LOAD.equals(intent.getAction())) {
                 mCanceled = true;
             }
         }
@@ -129,7 +124,7 @@ public class CourseLoader extends OakAsyncLoader<Result<Boolean, Exception>> {
     private void fetchAll(boolean firstAttempt) {
         if (firstAttempt) {
             lbm.registerReceiver(mReceiver,
-                    new IntentFilter("edu.harvard.hbsp.coursepack.broadcast.Action_CancelLoad"));
+                    new IntentFilter(Broadcast.ACTION_CANCEL_LOAD));
         }
 
         try {
@@ -247,8 +242,8 @@ public class CourseLoader extends OakAsyncLoader<Result<Boolean, Exception>> {
                 if (!courseFromCache) {
                     // Notify any listeners of the update.
                     lbm.sendBroadcast(
-                            new Intent("edu.harvard.hbsp.coursepack.broadcast.Action_DbUpdated")
-                            .putExtra("edu.harvard.hbsp.coursepack.broadcast.Extra_CourseId", course.courseId));
+                            new Intent(Broadcast.ACTION_DB_UPDATED)
+                            .putExtra(Broadcast.EXTRA_COURSE_ID, course.courseId));
                 }
             }
 
@@ -303,8 +298,8 @@ public class CourseLoader extends OakAsyncLoader<Result<Boolean, Exception>> {
 
             fetchCourseItems(mDataStore.getAccessToken(), courseId, deviceCt);
             lbm.sendBroadcast(
-                    new Intent("edu.harvard.hbsp.coursepack.broadcast.Action_DbUpdated")
-                    .putExtra("edu.harvard.hbsp.coursepack.broadcast.Extra_CourseId", courseId));
+                    new Intent(Broadcast.ACTION_DB_UPDATED)
+                    .putExtra(Broadcast.EXTRA_COURSE_ID, courseId));
 
         } catch (RetrofitError e) {
             if (e.getKind() == RetrofitError.Kind.HTTP) {
