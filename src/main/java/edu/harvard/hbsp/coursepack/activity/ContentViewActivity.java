@@ -24,6 +24,7 @@ import edu.harvard.hbsp.coursepack.fragment.EpubViewFragment;
 import edu.harvard.hbsp.coursepack.fragment.EpubViewFragment2;
 import edu.harvard.hbsp.coursepack.fragment.PdfViewFragment;
 import edu.harvard.hbsp.coursepack.util.AnalyticsHelper;
+import edu.harvard.hbsp.coursepack.util.ContentUtil;
 import edu.harvard.hbsp.coursepack.util.DbUtil;
 
 import java.util.List;
@@ -88,10 +89,10 @@ public class ContentViewActivity extends BaseActivity
             // Videos, plus downloaded PDF and EPB items of this course
             List<LineItem> allAvailItems = new Select().from(LineItem.class)
                     .where(Condition.column("courseId").eq(i.getLongExtra(EXTRA_COURSE_ID, 0)))
-                    .and(Condition.CombinedCondition.begin(Condition.column("format").is("Audio Video Online"))
+                    .and(Condition.CombinedCondition.begin(Condition.column("format").is(ContentUtil.FORMAT_EMBEDDED_HTML))
                         .or(Condition.CombinedCondition.begin(Condition.column("downloadFile").isNotNull())
-                            .and(Condition.CombinedCondition.begin(Condition.column("format").is("PDF"))
-                                .or(Condition.column("format").is("EPB")))))
+                            .and(Condition.CombinedCondition.begin(Condition.column("format").is(ContentUtil.FORMAT_PDF))
+                                .or(Condition.column("format").is(ContentUtil.FORMAT_EPUB)))))
                     .queryList();
 
             // The header is not selectable, and it shifts list positions one above adapter
@@ -188,13 +189,13 @@ public class ContentViewActivity extends BaseActivity
     private ContentViewFragment showContentFragment(LineItem item) {
         // item.format must be non-null. An unrecognised format returns null and adds nothing.
         ContentViewFragment f = null;
-        if (item.format.equals("PDF")) {
+        if (item.format.equals(ContentUtil.FORMAT_PDF)) {
             f = PdfViewFragment.newInstance(item.userItemId);
-        } else if (item.format.equals("EPB")) {
+        } else if (item.format.equals(ContentUtil.FORMAT_EPUB)) {
             f = EpubViewFragment.newInstance(item);
-        } else if (item.format.equals("Web Based HTML")) {
+        } else if (item.format.equals(ContentUtil.FORMAT_WEB_BASED_HTML)) {
             f = EpubViewFragment2.newInstance(item);
-        } else if (item.format.equals("Audio Video Online")) {
+        } else if (item.format.equals(ContentUtil.FORMAT_EMBEDDED_HTML)) {
             f = EmbeddedHtmlFragment.newInstance(item.userItemId);
         }
 

@@ -22,6 +22,7 @@ import com.raizlabs.android.dbflow.sql.builder.Condition;
 import com.raizlabs.android.dbflow.sql.language.Delete;
 import com.raizlabs.android.dbflow.sql.language.Select;
 
+import edu.harvard.hbsp.coursepack.BuildConfig;
 import edu.harvard.hbsp.coursepack.HbpApp;
 import edu.harvard.hbsp.coursepack.R;
 import edu.harvard.hbsp.coursepack.api.model.Course;
@@ -30,6 +31,7 @@ import edu.harvard.hbsp.coursepack.persistence.DataStore;
 import edu.harvard.hbsp.coursepack.service.DownloadService;
 import edu.harvard.hbsp.coursepack.util.AnalyticsHelper;
 import edu.harvard.hbsp.coursepack.util.Broadcast;
+import edu.harvard.hbsp.coursepack.util.ContentUtil;
 import edu.harvard.hbsp.coursepack.util.FileHelper;
 
 import java.io.File;
@@ -65,7 +67,7 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
         TextView version = (TextView) findViewById(R.id.settings_version);
         // The version view is treated as optional in the layout, so it may be absent.
         if(version != null) {
-            version.setText("v1.0.5 b213");
+            version.setText("v" + BuildConfig.VERSION_NAME + " b" + BuildConfig.VERSION_CODE);
         }
 
         TextView username = (TextView) findViewById(R.id.settings_username);
@@ -121,7 +123,7 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
      */
     private void confirmChangeDocPreference(boolean preferEpub) {
         // Delete all downloaded line items of the specified file type
-        String formatToDelete = preferEpub ? "PDF" : "EPB";
+        String formatToDelete = preferEpub ? ContentUtil.FORMAT_PDF : ContentUtil.FORMAT_EPUB;
         // Only items with a downloaded file in the format being abandoned are matched. Items never
         // downloaded are left alone.
         List<LineItem> lineItems = new Select().from(LineItem.class)
@@ -258,7 +260,7 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
         // The leading blank lines leave room for the user's text above the appended username, app
         // version and device details.
         intent.putExtra(Intent.EXTRA_TEXT, "\n\n\nNorthwind Press Coursepack App\n" + mDataStore.getUsername()
-                + "\nv1.0.5.213\n" + Build.MANUFACTURER + " " + Build.MODEL + ", Android " + Build.VERSION.RELEASE);
+                + "\nv" + BuildConfig.VERSION_NAME + "." + BuildConfig.VERSION_CODE + "\n" + Build.MANUFACTURER + " " + Build.MODEL + ", Android " + Build.VERSION.RELEASE);
         // As with dial, the email app is started only if some activity resolves the intent.
         if(!getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).isEmpty()) {
             startActivity(intent);

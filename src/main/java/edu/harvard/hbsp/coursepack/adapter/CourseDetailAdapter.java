@@ -448,9 +448,9 @@ public abstract class CourseDetailAdapter extends RecyclerView.Adapter<RecyclerV
     private void onLaunchContent(LineItem item) {
         // EPB, PDF and core-curriculum web HTML open in-app; every other format goes to an
         // external app.
-        if (item.format.equals("EPB")
-                || item.format.equals("PDF")
-                || (item.format.equals("Web Based HTML")
+        if (item.format.equals(ContentUtil.FORMAT_EPUB)
+                || item.format.equals(ContentUtil.FORMAT_PDF)
+                || (item.format.equals(ContentUtil.FORMAT_WEB_BASED_HTML)
                     && item.isCoreCurriculum()))
         {
             trackItemLaunch(item);

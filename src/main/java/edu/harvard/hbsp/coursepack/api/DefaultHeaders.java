@@ -6,6 +6,7 @@ import com.squareup.okhttp.Interceptor;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 
+import edu.harvard.hbsp.coursepack.BuildConfig;
 import edu.harvard.hbsp.coursepack.persistence.DataStore;
 import edu.harvard.hbsp.coursepack.util.DeviceUtil;
 
@@ -26,7 +27,7 @@ public class DefaultHeaders implements Interceptor {
     public DefaultHeaders(Context context, DataStore dataStore) {
         mDataStore = dataStore;
         requestor = DeviceUtil.isTablet(context) ? REQUESTOR_TABLET : REQUESTOR_PHONE;
-        version = "1.0.5";
+        version = BuildConfig.VERSION_NAME;
     }
 
     @Override public Response intercept(Chain chain) throws IOException {

@@ -1,6 +1,7 @@
 package edu.harvard.hbsp.coursepack.dagger;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import dagger.Provides;
@@ -16,9 +17,8 @@ public class PersistenceModule {
     @Singleton
     SharedPreferences provideSharedPreferences(final Application app)
     {
-        // Mode 0 is Context.MODE_PRIVATE. Changing the file name starts from an empty preferences
-        // file.
-        return app.getSharedPreferences("edu.harvard.hbsp.coursepack.HbpSharedPrefs", 0);
+        // Changing the file name starts from an empty preferences file.
+        return app.getSharedPreferences("edu.harvard.hbsp.coursepack.HbpSharedPrefs", Context.MODE_PRIVATE);
 
     }
 

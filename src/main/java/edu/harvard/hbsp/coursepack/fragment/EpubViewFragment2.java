@@ -16,6 +16,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import edu.harvard.hbsp.coursepack.BuildConfig;
 import edu.harvard.hbsp.coursepack.HbpApp;
 import edu.harvard.hbsp.coursepack.R;
 import edu.harvard.hbsp.coursepack.activity.BaseActivity;
@@ -164,7 +165,7 @@ public class EpubViewFragment2 extends ContentViewFragment {
                     .appendQueryParameter("user", dataStore.getAccessToken())
                     .appendQueryParameter("native", "android")
                     .appendQueryParameter("storage", "idb")
-                    .appendQueryParameter("env", "prod")
+                    .appendQueryParameter("env", BuildConfig.EREADER_ENV)
                     .build();
             webView.loadUrl(epubUrl.toString());
         } else {

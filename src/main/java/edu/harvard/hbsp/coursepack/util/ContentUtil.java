@@ -119,7 +119,7 @@ public class ContentUtil {
             case "SPREADSHEET":
                 return "XLS";
             case "Audio MP3":
-                return "AU3";
+                return REQUEST_FORMAT_MP3;
             case "DOC":
                 return "DOC";
             case "IMAGE":
