@@ -103,7 +103,7 @@ public class ForgotLoginActivity extends BaseActivity implements DialogInterface
     if (identifier.isEmpty()) {
       identifier = mEmailField.getText().toString();
       if (!Patterns.EMAIL_ADDRESS.matcher(identifier).matches()) {
-        (new AlertDialog.Builder(this))
+        new AlertDialog.Builder(this)
             .setTitle(R.string.generic_error_title)
             .setMessage(R.string.enter_valid_email)
             .setPositiveButton(android.R.string.ok, null)
@@ -149,7 +149,7 @@ public class ForgotLoginActivity extends BaseActivity implements DialogInterface
    * ends the flow.
    */
   @Override
-  public void onClick(DialogInterface dialog, int which) {// Confirmation dialog acknowledged
+  public void onClick(DialogInterface dialog, int which) { // Confirmation dialog acknowledged
     finish();
   }
 

@@ -1,7 +1,6 @@
 package edu.harvard.hbsp.coursepack.adapter;
 
 import android.support.v7.widget.RecyclerView;
-import android.text.SpannableStringBuilder;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -146,7 +145,6 @@ public class CourseEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             author.setText(item.author);
             // Some layouts have no dates view.
             if (dates != null) {
-                SpannableStringBuilder spanned = new SpannableStringBuilder();
                 dates.setText(mTextFormatHelper.getDatesText(item));
             }
         }

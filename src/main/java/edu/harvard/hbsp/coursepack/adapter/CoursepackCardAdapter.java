@@ -43,7 +43,7 @@ public class CoursepackCardAdapter extends CoursepackAdapter<CoursepackCardAdapt
         } else {
             holder.newRibbon.setVisibility(View.INVISIBLE);
         }
-        holder.closedRibbon.setVisibility((course.isOpen() ? View.INVISIBLE : View.VISIBLE));
+        holder.closedRibbon.setVisibility(course.isOpen() ? View.INVISIBLE : View.VISIBLE);
         holder.title.setText(course.title);
         holder.professor.setText(course.professorName);
         holder.courseNum.setText(course.courseNumber);

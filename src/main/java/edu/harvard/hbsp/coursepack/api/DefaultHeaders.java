@@ -43,7 +43,7 @@ public class DefaultHeaders implements Interceptor {
         // With a stored ETag the request becomes conditional, and the server may answer 304 when
         // the resource has not changed.
         String etag = mDataStore.getEtagForUrl(url);
-        if (etag != null) builder.addHeader("If-None-Match", etag).build();
+        if (etag != null) builder.addHeader("If-None-Match", etag);
 
         Response response = chain.proceed(builder.build());
 

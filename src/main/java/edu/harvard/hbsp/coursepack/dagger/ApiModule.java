@@ -7,7 +7,6 @@ import com.google.gson.FieldAttributes;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.raizlabs.android.dbflow.structure.ModelAdapter;
-import com.squareup.okhttp.Interceptor;
 import com.squareup.okhttp.OkHttpClient;
 
 import dagger.Provides;
@@ -17,8 +16,6 @@ import edu.harvard.hbsp.coursepack.api.DefaultHeaders;
 import edu.harvard.hbsp.coursepack.api.HbpApi;
 import edu.harvard.hbsp.coursepack.persistence.DataStore;
 import edu.harvard.hbsp.coursepack.util.AnalyticsHelper;
-
-import java.util.List;
 
 import javax.inject.Singleton;
 
@@ -35,7 +32,7 @@ public class ApiModule {
     public Gson provideGson()
     {
         // Not @Singleton, so every injection point gets its own new Gson instance.
-        Gson gson = new GsonBuilder()
+        return new GsonBuilder()
                 .setExclusionStrategies(new ExclusionStrategy() {
                     @Override
                     public boolean shouldSkipField(FieldAttributes f) {
@@ -50,7 +47,6 @@ public class ApiModule {
                     }
                 })
                 .create();
-        return gson;
     }
 
     @Provides
@@ -73,26 +69,21 @@ public class ApiModule {
     @Singleton
     public OkHttpClient provideHttpClient(final Application app, final DataStore dataStore) {
         OkHttpClient okHttpClient = new OkHttpClient();
-        List<Interceptor> interceptors = okHttpClient.interceptors();
         // DefaultHeaders goes on the client's interceptor list, so it runs for every request made
         // through this client, including all RestAdapter calls.
-        interceptors.add(new DefaultHeaders(app, dataStore));
+        okHttpClient.interceptors().add(new DefaultHeaders(app, dataStore));
         return okHttpClient;
     }
 
     @Provides
     @Singleton
     public RestAdapter provideRestAdapter(OkHttpClient httpClient, Gson gson, Endpoint endpoint) {
-
-
-        RestAdapter restAdapter = new RestAdapter.Builder()
+        return new RestAdapter.Builder()
                 .setLogLevel(BuildConfig.DEBUG ? RestAdapter.LogLevel.HEADERS_AND_ARGS : RestAdapter.LogLevel.NONE)
                 .setClient(new OkClient(httpClient))
                 .setEndpoint(endpoint)
                 .setConverter(new GsonConverter(gson))
                 .build();
-
-        return restAdapter;
     }
 
     @Provides

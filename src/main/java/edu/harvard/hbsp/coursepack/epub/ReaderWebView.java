@@ -98,7 +98,7 @@ public class ReaderWebView extends WebView {
                     return false;
                 }
                 if (url.startsWith("file:")) { // should probably test to see if the file exists
-                    ((EpubViewFragment) frag).handleFileLink(new java.io.File(url));
+                    ((EpubViewFragment) frag).handleFileLink(new File(url));
                 }
                 else if (url.startsWith("mailto:")) {
                     Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));

@@ -261,7 +261,7 @@ public class EpubViewFragment extends ContentViewFragment implements ExtractEpub
         } else {
             // With no saved state, reading starts at the first spine item, so the spine must not
             // be empty.
-            mPresenter.jumpToChunk(((SpineItem) mManifest.getSpine().get(0)).fileRef.href);
+            mPresenter.jumpToChunk(mManifest.getSpine().get(0).fileRef.href);
         }
     }
 
@@ -546,7 +546,7 @@ public class EpubViewFragment extends ContentViewFragment implements ExtractEpub
                 int searchIndex = mManifest.getSpineIndexForFile(mCurrentPage.getChunkFile()) - 1;
                 outer:
                 while (searchIndex >= 0) {
-                    SpineItem item = (SpineItem) mManifest.getSpine().get(searchIndex);
+                    SpineItem item = mManifest.getSpine().get(searchIndex);
                     if (item.linear) {
                         List<PageTarget> pageBreaks = toc.getPageBreaksForFile(item.fileRef.href);
                         if (!pageBreaks.isEmpty()) {

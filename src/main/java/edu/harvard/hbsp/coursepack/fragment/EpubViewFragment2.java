@@ -117,8 +117,7 @@ public class EpubViewFragment2 extends ContentViewFragment {
                             // prefix is ignored.
                             File coursesDir = FileHelper.getCourseDirectory(getActivity(), mItem.courseId);
                             File elementFile = new File(coursesDir, mItem.downloadFile);
-                            BufferedInputStream bufferedInputStream = new BufferedInputStream(new FileInputStream(elementFile));
-                            contentStream = bufferedInputStream;
+                            contentStream = new BufferedInputStream(new FileInputStream(elementFile));
                         } else {
                             contentStream = new ByteArrayInputStream("".getBytes("UTF-8"));
                         }

@@ -407,12 +407,10 @@ public class CourseLoader extends OakAsyncLoader<Result<Boolean, Exception>> {
      * handler and ends the load with an error.
      */
     private void refreshAccessToken() {
-
-        AuthTokenResponse tokenResponse;
         RefreshRequest req = new RefreshRequest(
                 mDataStore.getRefreshToken());
 
-        tokenResponse = mApi.refreshToken(
+        AuthTokenResponse tokenResponse = mApi.refreshToken(
                 res.getString(R.string.auth_token), req);
 
         mDataStore.persistAccessToken(tokenResponse.accessToken);

@@ -101,7 +101,7 @@ public class CircleProgressIndicator extends TextViewWithFont {
         else {
             // Elapsed time modulo the cycle gives 0..1 every 600 ms. At 900 ms elapsed, 300/600 =
             // 0.5, so the arc starts at 90 degrees.
-            float animProgress = (((System.currentTimeMillis() - mIndeterminateStart) % (float) INDETERMINATE_CYCLE) / (float) INDETERMINATE_CYCLE);
+            float animProgress = ((System.currentTimeMillis() - mIndeterminateStart) % (float) INDETERMINATE_CYCLE) / INDETERMINATE_CYCLE;
             float arcStart = -90 + (360 * animProgress);
 
             canvas.drawArc(
