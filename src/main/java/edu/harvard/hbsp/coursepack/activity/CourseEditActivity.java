@@ -47,9 +47,9 @@ public class CourseEditActivity extends BaseActivity {
     private long mCourseId;
     private LocalBroadcastManager mBroadcastManager;
 
-    public static void launch(Context activity, long courseId) {
-        activity.startActivity(
-                new Intent(activity, CourseEditActivity.class)
+    public static void launch(Context context, long courseId) {
+        context.startActivity(
+                new Intent(context, CourseEditActivity.class)
                         .putExtra(EXTRA_COURSE_ID, courseId));
     }
 

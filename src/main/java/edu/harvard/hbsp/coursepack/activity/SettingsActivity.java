@@ -190,17 +190,17 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
         String[] apacheLicensedProjects = res.getStringArray(R.array.apache_licensed_projects);
         // The string is plain text, with bullets and newlines, not parsed HTML. URLs become links
         // only through the TextView settings below.
-        StringBuilder html = new StringBuilder();
-        html.append(res.getString(R.string.licenses_header1));
+        StringBuilder licensesText = new StringBuilder();
+        licensesText.append(res.getString(R.string.licenses_header1));
         for(String project : apacheLicensedProjects) {
-            html.append("\u2022 ").append(project).append("\n");
+            licensesText.append("\u2022 ").append(project).append("\n");
         }
-        html.append("\n").append(res.getString(R.string.licenses_header2));
-        html.append(res.getString(R.string.apache_2_0_license));
+        licensesText.append("\n").append(res.getString(R.string.licenses_header2));
+        licensesText.append(res.getString(R.string.apache_2_0_license));
 
         final AlertDialog dialog = new AlertDialog.Builder(this)
                 .setTitle(R.string.licenses_title)
-                .setMessage(html.toString())
+                .setMessage(licensesText.toString())
                 .setPositiveButton(android.R.string.ok, null)
                 .create();
         // The dialog must be shown before findViewById, because its message view does not exist

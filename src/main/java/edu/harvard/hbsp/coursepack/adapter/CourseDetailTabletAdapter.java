@@ -112,10 +112,10 @@ public class CourseDetailTabletAdapter extends CourseDetailAdapter {
     }
 
     @Override
-    protected void onBindItemViewHolder(BaseCourseDetailItemViewHolder viewHolder, LineItem item, boolean firstItem) {
+    protected void onBindItemViewHolder(BaseCourseDetailItemViewHolder viewHolder, LineItem item, boolean isExpanded) {
         // The base class binds first. The cast is valid because onCreateItemViewHolder always
         // creates an ItemViewHolder.
-        super.onBindItemViewHolder(viewHolder, item, firstItem);
+        super.onBindItemViewHolder(viewHolder, item, isExpanded);
         ItemViewHolder holder = (ItemViewHolder) viewHolder;
 
         // format title and author fields
@@ -138,7 +138,7 @@ public class CourseDetailTabletAdapter extends CourseDetailAdapter {
         }
 
         // expand details view if necessary
-        holder.detailsContainer.setVisibility(firstItem ? View.VISIBLE : View.GONE);
+        holder.detailsContainer.setVisibility(isExpanded ? View.VISIBLE : View.GONE);
 
         // format type field
         SpannableStringBuilder typeBuilder = new SpannableStringBuilder();
@@ -272,7 +272,7 @@ public class CourseDetailTabletAdapter extends CourseDetailAdapter {
         if (!item.isHidden()) {
             // Hidden items get dates text without the dropdown, and their click listener is
             // removed, so they cannot be expanded.
-            holder.dates.setText(mTextFormatHelper.getDatesTextWithDropdown(item, firstItem));
+            holder.dates.setText(mTextFormatHelper.getDatesTextWithDropdown(item, isExpanded));
             holder.dates.setOnClickListener(holder);
         } else {
             holder.dates.setText(mTextFormatHelper.getDatesText(item));

@@ -89,8 +89,8 @@ public class CourseEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         return result;
     }
     
-    private void setChecked(int position, boolean checked) {
-        mCheckedPositions.put(position, checked);
+    private void setChecked(int dataIndex, boolean checked) {
+        mCheckedPositions.put(dataIndex, checked);
         // Recounts every checked item on each toggle, so the activity always gets the full total
         // rather than a change.
         mActivity.setSelectedCount(getCheckedItems().size());

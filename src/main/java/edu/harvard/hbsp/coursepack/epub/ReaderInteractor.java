@@ -107,7 +107,7 @@ public class ReaderInteractor implements PaginationListener {
     /**
      * Only raw chunks are saved. Paged chunks are rebuilt by pagination after a restore.
      */
-    public void savedCachedChunks(Bundle savedState, String key) {
+    public void saveCachedChunks(Bundle savedState, String key) {
         ArrayList<EpubChunk> cachedChunks = new ArrayList<>();
 
         for(String chunkId: chunkCache.snapshot().keySet()) {

@@ -86,7 +86,7 @@ public class ReaderPresenter {
     }
 
     public void saveCachedChunks(Bundle savedInstanceState, String key) {
-        interactor.savedCachedChunks(savedInstanceState, key);
+        interactor.saveCachedChunks(savedInstanceState, key);
     }
 
     public void restoreCachedChunks(List<EpubChunk> cachedChunks) {

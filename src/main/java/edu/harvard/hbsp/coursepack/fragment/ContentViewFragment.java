@@ -57,8 +57,8 @@ public abstract class ContentViewFragment extends Fragment {
         super.onPause();
         // Elapsed time since the latest onResume, so each resume/pause pair reports one visible
         // span.
-        final long timeSpentSec = System.currentTimeMillis() - mTimeStart;
-        mAnalytics.trackContentViewTime(timeSpentSec, mItem.productType);
+        final long timeSpentMs = System.currentTimeMillis() - mTimeStart;
+        mAnalytics.trackContentViewTime(timeSpentMs, mItem.productType);
     }
 
     @Override public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {

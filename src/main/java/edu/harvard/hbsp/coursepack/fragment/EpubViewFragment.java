@@ -438,7 +438,7 @@ public class EpubViewFragment extends ContentViewFragment implements ExtractEpub
     }
 
     @Override
-    public void onNewBookLoaded(String startId) {
+    public void onNewBookLoaded(String rootPath) {
         mPager.setPagingEnabled(true);
     }
 

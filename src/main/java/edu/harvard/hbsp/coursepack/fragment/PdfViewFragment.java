@@ -64,9 +64,9 @@ public class PdfViewFragment extends ContentViewFragment implements PDFLayoutVie
 
         mDocument = new Document();
         File coursesDir = FileHelper.getCourseDirectory(getActivity(), mItem.courseId);
-        File fileImage = new File(coursesDir, mItem.downloadFile);
+        File pdfFile = new File(coursesDir, mItem.downloadFile);
         // The second argument is the password; null is passed.
-        mDocument.Open(fileImage.getPath(), null);
+        mDocument.Open(pdfFile.getPath(), null);
 
         mPdfView.PDFOpen(mDocument, this);
         // The position is restored only after PDFOpen has attached the document to the view.

@@ -29,8 +29,8 @@ public class DeviceUtil {
     public static boolean isTablet(Context context) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         int smallestWidth = Math.min(metrics.widthPixels, metrics.heightPixels);
-        int densityPixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 600, context.getResources().getDisplayMetrics());
+        int tabletMinWidthPixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 600, metrics);
 
-        return smallestWidth >= densityPixels;
+        return smallestWidth >= tabletMinWidthPixels;
     }
 }
